@@ -1,0 +1,69 @@
+package com.netease.mpay;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+/**
+ * Removes a stored token, and revokes it on the server only when no record with the same userId
+ * still holds one.
+ */
+public class AccountSaveTask extends AsyncTask<Void, Void, TaskResult> {
+
+    final UrsLoginPresenter presenter;
+
+    AccountInfo account;
+    String token;
+    String username;
+    String deviceId;
+    boolean rememberOnly;
+    LoginApi loginApi;
+
+    public AccountSaveTask(UrsLoginPresenter presenter, AccountRecord accountRecord, AccountInfo account, boolean rememberOnly) {
+        this.presenter = presenter;
+        this.account = account;
+        this.token = accountRecord.token;
+        this.username = accountRecord.username;
+        this.deviceId = accountRecord.userId;
+        this.rememberOnly = rememberOnly;
+        loginApi = new LoginApi(presenter.activity, presenter.loginTag);
+    }
+
+    protected TaskResult saveAccount(Void... params) {
+        // rememberOnly removes by userId; otherwise by username.
+        if (rememberOnly) {
+            presenter.accountStore.removeTokenByUserId(deviceId, this.token);
+        } else {
+            presenter.accountStore.removeToken(username, 1, this.token);
+        }
+        boolean allHaveNoToken = true;
+        ArrayList<AccountRecord> previousAccounts = presenter.accountStore.getAccountsByUserId(deviceId);
+        for(AccountRecord savedRecord : previousAccounts) {
+            // An empty string counts as no token.
+            if(savedRecord.token != null && !savedRecord.token.equals("")) {
+                allHaveNoToken = false;
+                break;
+            }
+        }
+        if(allHaveNoToken) {
+            try {
+                // A null token skips revoke and still succeeds.
+                if(token != null) {
+                    loginApi.revokeToken(account.deviceId, account.deviceKey, token, deviceId);
+                }
+                return new TaskResult().withData(null);
+            } catch(LoginException e) {
+                // A revoke failure comes back as an error, after the local removal has already
+                // happened.
+                return new TaskResult().withError(e.getErrorMessage());
+            }
+        } else {
+            return new TaskResult().withData(null);
+        }
+    }
+
+    @Override
+    protected TaskResult doInBackground(Void... params) {
+        return saveAccount(params);
+    }
+}

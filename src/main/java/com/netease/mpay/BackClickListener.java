@@ -1,0 +1,21 @@
+package com.netease.mpay;
+
+import android.view.View;
+
+import com.netease.mpay.widget.ViewClickListener;
+
+//back button listener
+class BackClickListener extends ViewClickListener {
+    final UrsLoginPresenter presenter;
+
+    BackClickListener(UrsLoginPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+        // Result 2, the same as onBackPressed.
+        presenter.activity.setResult(2);
+        presenter.activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.netease.mpay;
+
+import android.view.View;
+
+class CancelLoginClickListener2 implements View.OnClickListener {
+    final UrsLoginPresenter presenter;
+
+    CancelLoginClickListener2(UrsLoginPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Result 1 marks a cancelled login.
+        presenter.activity.setResult(1);
+        presenter.activity.finish();
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.mpay;
+
+class EmptyMarker {
+}

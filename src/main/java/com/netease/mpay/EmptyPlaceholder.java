@@ -1,0 +1,7 @@
+package com.netease.mpay;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,19 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class FinishActivityListenerA implements DialogInterface.OnClickListener {
+
+    final Activity activity;
+
+    FinishActivityListenerA(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.setResult(4);
+        activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class FinishActivityListenerB implements DialogInterface.OnClickListener {
+
+    final Activity activity;
+
+    FinishActivityListenerB(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.setResult(4);
+        activity.finish();
+    }
+}

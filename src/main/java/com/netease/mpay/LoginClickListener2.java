@@ -1,0 +1,19 @@
+package com.netease.mpay;
+
+import android.view.View;
+
+import com.netease.mpay.widget.ViewClickListener;
+
+class LoginClickListener2 extends ViewClickListener {
+    final LoginManagementActivity host;
+
+    LoginClickListener2(LoginManagementActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+        MpayApi.startAuthenticationActivty(this.host.activity, this.host.loginName, this.host.config, this.host.callback, 1);
+        host.scheduleFinish();
+    }
+}

@@ -1,0 +1,56 @@
+package com.netease.mpay;
+
+import android.view.View;
+
+import com.netease.mpay.widget.ViewClickListener;
+
+//login button event listener
+class LoginSubmitListener extends ViewClickListener {
+    final UrsLoginPage loginPage;
+
+    LoginSubmitListener(UrsLoginPage loginPage) {
+        this.loginPage = loginPage;
+    }
+
+    /**
+     * Checks the form before starting LoginTask2. Each failure shows a message for 2000 ms and
+     * returns without starting a task.
+     */
+    @Override
+    protected void onViewClick(View v) {
+        // hide soft keyboard
+        com.netease.mpay.widget.AutoCompleteHelper.closeDropdown(loginPage.usernameInput);
+        com.netease.mpay.widget.KeyboardHelper.hideKeyboard(loginPage.activity, v.getWindowToken());
+
+        // check username if valid
+        String presenter = loginPage.usernameInput.getText().toString();
+        if (presenter.equals("")) {
+            loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_urs_empty), 2000);
+            return;
+        }
+
+        if (!UrsFormatValidator.isValidUrs(presenter)) {
+            // A name shaped like a phone number gets a hint followed by the name with the mail
+            // domain appended.
+            if (UrsFormatValidator.isPhoneNumber(presenter)) {
+                loginPage.failReasonView.show(loginPage.resources
+                        .getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_phone_urs_imcomplete) + "\n" + presenter + "@mail.example", 2000);
+            } else {
+                loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_urs_format_error), 2000);
+            }
+            return;
+        }
+        
+        // check password if empty
+        if (loginPage.passwordInput.getText().toString().length() == 0) {
+            // empty password
+            loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_password_empty), 2000);
+            // An empty password still loads the stored account for this username and moves focus
+            // to the password field.
+            loginPage.loginWithAccount(presenter);
+            loginPage.passwordInput.requestFocus();
+        } else {
+            new LoginTask2(loginPage).execute();
+        }
+    }
+}

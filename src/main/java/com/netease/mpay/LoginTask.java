@@ -1,0 +1,63 @@
+package com.netease.mpay;
+
+import android.os.AsyncTask;
+
+import java.util.Iterator;
+
+/**
+ * Background login from a saved record. It stores the token first and calls the server only when
+ * no record for the user id holds a non-empty token.
+ */
+public class LoginTask extends AsyncTask<Void, Void, TaskResult> {
+    final UrsLoginPage page;
+    LoginApi loginApi;
+    AccountInfo accountInfo;
+    String token;
+    String username;
+    String userId;
+    boolean updateByUserId;
+
+    public LoginTask(UrsLoginPage ursLoginPage, AccountRecord accountRecord, AccountInfo accountInfo, boolean z) {
+        this.page = ursLoginPage;
+        this.accountInfo = accountInfo;
+        this.token = accountRecord.token;
+        this.username = accountRecord.username;
+        this.userId = accountRecord.userId;
+        this.updateByUserId = z;
+        this.loginApi = new LoginApi(ursLoginPage.activity, ursLoginPage.accountName);
+    }
+
+    protected TaskResult doLogin(Void... voidArr) {
+        // updateByUserId picks updateToken by user id; otherwise saveAccount by username with type
+        // 1.
+        if (this.updateByUserId) {
+            this.page.accountStore.updateToken(this.userId, this.token);
+        } else {
+            this.page.accountStore.saveAccount(this.username, 1, this.token);
+        }
+        Iterator it = this.page.accountStore.getAccountsByUserId(this.userId).iterator();
+        while (it.hasNext()) {
+            AccountRecord accountRecord = (AccountRecord) it.next();
+            // Any record for this user id with a non-empty token ends the task with success and no
+            // server call.
+            if (!(accountRecord.token == null || accountRecord.token.equals(""))) {
+                return new TaskResult().withData(null);
+            }
+        }
+        try {
+            // A null token skips the server call but still reports success; a LoginException
+            // becomes an error result with its message.
+            if (this.token != null) {
+                this.loginApi.loginByToken(this.accountInfo.id, this.accountInfo.key, this.token, this.userId);
+            }
+            return new TaskResult().withData(null);
+        } catch (LoginException e2) {
+            return new TaskResult().withError(e2.getErrorMessage());
+        }
+    }
+
+    @Override // android.os.AsyncTask
+    protected TaskResult doInBackground(Void[] voidArr) {
+        return doLogin(voidArr);
+    }
+}

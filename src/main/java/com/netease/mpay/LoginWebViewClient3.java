@@ -1,0 +1,19 @@
+package com.netease.mpay;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class LoginWebViewClient3 extends WebViewClient {
+
+    final LoginWebActivity owner;
+
+    LoginWebViewClient3(LoginWebActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+}

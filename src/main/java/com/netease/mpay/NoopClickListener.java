@@ -1,0 +1,10 @@
+package com.netease.mpay;
+
+import android.content.DialogInterface;
+
+final class NoopClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.netease.mpay;
+
+import android.view.View;
+
+class PasswordFocusListener2 implements View.OnFocusChangeListener {
+
+    final UrsLoginPresenter presenter;
+
+    PasswordFocusListener2(UrsLoginPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // The clear button depends on focus, so it is refreshed on every change.
+        presenter.updateClearButton(presenter.passwordInput, presenter.passwordClearButton);
+    }
+}

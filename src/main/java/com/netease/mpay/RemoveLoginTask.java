@@ -1,0 +1,74 @@
+package com.netease.mpay;
+
+import android.os.AsyncTask;
+
+/**
+ * Removes one kept account, or all of a user's accounts when removeAll is set. The token is
+ * revoked on the server only when no record for that user still holds a token.
+ */
+public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
+
+    final LoginDelegate delegate;
+
+    AccountInfo info;
+
+    String credential;
+
+    String username;
+
+    int type;
+
+    String extra;
+
+    boolean removeAll;
+
+    LoginApi loginApi;
+
+    /**
+     * The record's fields are copied here so that later changes to it do not affect the task.
+     */
+    public RemoveLoginTask(LoginDelegate delegate, AccountRecord loginSpec, AccountInfo userInfo, boolean removeAll) {
+        this.delegate = delegate;
+        this.info = userInfo;
+        this.credential = loginSpec.token;
+        this.username = loginSpec.username;
+        this.type = loginSpec.type;
+        this.extra = loginSpec.userId;
+        this.removeAll = removeAll;
+        loginApi = new LoginApi(delegate.activity, delegate.mAppId);
+    }
+
+    protected TaskResult removeInBackground(Void... urls) {
+        TaskResult tr;
+        if(removeAll) {
+            delegate.mLoginManager.removeAccountsOfUser(extra, credential);
+        } else {
+            delegate.mLoginManager.removeAccount(username, type, credential);
+        }
+
+        // 仍有带令牌的记录时不向服务端注销
+        for (AccountRecord cur : delegate.mLoginManager.getAccountsOfUser(extra)) {
+            // A null token and an empty token both count as none.
+            if (cur.token != null && !cur.token.equals("")) {
+                return new TaskResult().withData(null);
+            }
+        }
+        try {
+            // A null credential skips the server call, but the task still returns a success
+            // result.
+            if (credential != null) {
+                loginApi.revokeToken(info.id, info.key, credential, extra);
+            }
+            tr = new TaskResult().withData(null);
+        } catch (LoginException e) {
+            tr = new TaskResult().withError(e.getErrorMessage());
+        }
+        return tr;
+    }
+
+    @Override
+    protected TaskResult doInBackground(Void... urls) {
+        return removeInBackground(urls);
+    }
+
+}

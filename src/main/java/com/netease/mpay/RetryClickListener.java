@@ -1,0 +1,18 @@
+package com.netease.mpay;
+
+import android.content.DialogInterface;
+
+class RetryClickListener implements DialogInterface.OnClickListener {
+
+    final SessionFetchTask owner;
+
+    RetryClickListener(SessionFetchTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        new SessionFetchTask(owner.owner, owner.key, owner.extra).execute();
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.netease.mpay;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.mpay.widget.ItemViewBinder;
+import com.netease.mpay.widget.R;
+
+class ToolItemBinder2 implements ItemViewBinder {
+    final LoginManagementActivity owner;
+
+    ToolItemBinder2(LoginManagementActivity host) {
+        this.owner = host;
+    }
+
+    /**
+     * pageCount is read as the icon drawable and pageIndex as the title string resource. The click
+     * listener is attached whether or not the item is enabled.
+     */
+    public void bindToolItem(View itemView, PageState data, int index) {
+        ImageView logo = (ImageView)itemView.findViewById(R.id.netease_mpay__login_tool_logo);
+        TextView title = (TextView)itemView.findViewById(R.id.netease_mpay__login_tool_title);
+        logo.setImageResource(data.pageCount);
+        title.setText(this.owner.activity.getResources().getString(data.pageIndex));
+        itemView.setOnClickListener(data.anchorView);
+        itemView.setEnabled(data.enabled);
+    }
+
+    @Override
+    public void bindView(View view, Object data, int index) {
+        bindToolItem(view, (PageState)data, index);
+    }
+
+
+}
