@@ -49,7 +49,7 @@ public class AccountSaveTask extends AsyncTask<Void, Void, TaskResult> {
             try {
                 // A null token skips revoke and still succeeds.
                 if(token != null) {
-                    loginApi.revokeToken(account.deviceId, account.deviceKey, token, deviceId);
+                    loginApi.revokeToken(account.id, account.key, token, deviceId);
                 }
                 return new TaskResult().withData(null);
             } catch(LoginException e) {

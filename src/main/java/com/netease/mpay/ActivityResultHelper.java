@@ -8,8 +8,8 @@ import com.netease.mpay.widget.AlertHelper;
 
 /**
  * Each finish method puts a "state" extra in the intent, sets a result code and closes the
- * activity. Cancel and error both fix the state at 2 and differ only by result code, 1 against 6.
- * The other two pass the caller's state with codes 2 and 3.
+ * activity. Cancel, pay success and error fix the state at 2; cancel and pay success give result
+ * code 1 (paid), error 6. The other two pass the caller's state with codes 2 and 3.
  */
 public class ActivityResultHelper {
     FragmentActivity activity;
@@ -33,6 +33,13 @@ public class ActivityResultHelper {
         Intent intent = new Intent();
         intent.putExtra("state", state);
         activity.setResult(2, intent);
+        activity.finish();
+    }
+
+    public void finishWithPaySuccess() {
+        Intent intent = new Intent();
+        intent.putExtra("state", 2);
+        activity.setResult(1, intent);
         activity.finish();
     }
 

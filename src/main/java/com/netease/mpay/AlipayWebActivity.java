@@ -24,12 +24,12 @@ import com.netease.mpay.widget.R;
 public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPayListener {
     private MpayConfig config;
     private WebView webView;
-    PayResultHandler errorHandler;
+    ActivityResultHelper errorHandler;
 
     /**
      * Finishes with result code 7, with the status string stored under extra key "0".
      */
-    private void finishWithResult(String statusCode) {
+    void finishWithResult(String statusCode) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("0", statusCode);
@@ -59,7 +59,7 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
         return true;
     }
 
-    private UserStore userStore;
+    private AccountStore userStore;
     private PayLimit payLimit;
     private String amountText;
     private int minCount;
@@ -109,13 +109,13 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
         activity.setContentView(R.layout.netease_mpay__login_web_page);
         ActivityStyler.apply(activity);
 
-        errorHandler = new PayResultHandler(activity);
+        errorHandler = new ActivityResultHelper(activity);
 
         Intent intent = activity.getIntent();
 
         config = (MpayConfig) intent.getSerializableExtra("11");
         if (config != null) {
-            activity.setRequestedOrientation(OrientationHelper.toRequestedOrientation(config.mScreenOrientation));
+            activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(config.mScreenOrientation));
         }
 
         // Here the callback is checked before the order id and token.
@@ -147,21 +147,21 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
 
         initTitle();
 
-        userStore = new UserStore(activity);
+        userStore = new AccountStore(activity);
 
         payLimit = userStore.loadPayLimit();
 
         // && binds tighter than ||, so this reads (minCount == 0 && minAmount == 0) || limitKey ==
         // null; either case skips the limits and uses the client.
         if (minCount == 0 && minAmount == 0 || limitKey == null) {
-            new AlipayTask(this, activity).execute();
+            new PayAsyncTask(this, activity).execute();
 
         } else {
 
             // Below both stored limits the Alipay client is used, otherwise the web page.
             if (payLimit.count < minCount
                     && payLimit.amount + Double.valueOf(amountText) < minAmount) {
-                new AlipayTask(this, activity).execute();
+                new PayAsyncTask(this, activity).execute();
 
                 return;
             }
@@ -171,7 +171,7 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            webView.setWebViewClient(new AlipayWebViewClient(this));
+            webView.setWebViewClient(new LoginWebViewClient2(this));
             webView.setWebChromeClient(new WebChromeClient());
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.loadUrl("file:///android_asset/netease_mpay/loading.html");

@@ -2,10 +2,10 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.ViewClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
 //back button listener
-class BackClickListener extends ViewClickListener {
+class BackClickListener extends BaseClickListener {
     final UrsLoginPresenter presenter;
 
     BackClickListener(UrsLoginPresenter presenter) {

@@ -16,7 +16,7 @@ class BindAccountClickListener extends BaseClickListener {
         activity = h;
     }
     @Override
-    protected void handleClick(View v) {
+    protected void onViewClick(View v) {
         Bundle extras = new Bundle();
         extras.putString("0", activity.accountId);
         extras.putSerializable("1", activity.config);

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.netease.mpay.widget.SafeClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
-class BindClickListener extends SafeClickListener {
+class BindClickListener extends BaseClickListener {
     final LoginManagementActivity owner;
 
     BindClickListener(LoginManagementActivity host) {
@@ -18,7 +18,7 @@ class BindClickListener extends SafeClickListener {
      * LoginManagementActivity.onActivityResult.
      */
     @Override
-    protected void onSafeClick(View v) {
+    protected void onViewClick(View v) {
         Bundle extras = new Bundle();
         extras.putString("0", this.owner.loginName);
         extras.putSerializable("1", this.owner.config);

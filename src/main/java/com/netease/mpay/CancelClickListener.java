@@ -2,9 +2,9 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.SafeClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
-class CancelClickListener extends SafeClickListener {
+class CancelClickListener extends BaseClickListener {
     final LoginManagementActivity owner;
 
     CancelClickListener(LoginManagementActivity host) {
@@ -12,7 +12,7 @@ class CancelClickListener extends SafeClickListener {
     }
 
     @Override
-    protected void onSafeClick(View v) {
+    protected void onViewClick(View v) {
         // Relies on a callback being set. onCreate finishes the screen before this button is wired
         // when there is none.
         this.owner.callback.onDialogFinish();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netease.mpay.widget.OptionBackgroundHelper;
+import com.netease.mpay.widget.GridItemBackground;
 import com.netease.mpay.widget.R;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ChannelOptionAdapter extends BaseAdapter {
         // Only layout styles 2 and 3 get position-dependent backgrounds. Other styles keep the
         // layout's default background.
         if (owner.layoutStyle == 2 || owner.layoutStyle == 3) {
-            OptionBackgroundHelper.applyBackground(
+            GridItemBackground.apply(
                     optionLayout,
                     owner.layoutStyle,
                     position,
@@ -108,7 +108,7 @@ public class ChannelOptionAdapter extends BaseAdapter {
             mask.setVisibility(View.VISIBLE);
 
             if (owner.layoutStyle == 2 || owner.layoutStyle == 3) {
-                OptionBackgroundHelper.applyBackground(
+                GridItemBackground.apply(
                         mask,
                         owner.layoutStyle,
                         position,

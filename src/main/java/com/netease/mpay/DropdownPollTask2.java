@@ -22,13 +22,13 @@ class DropdownPollTask2 extends RepeatingTask {
     }
 
     @Override
-    protected long interval() {
+    protected long getInterval() {
         // poll often right after start, then less often
         return SystemClock.elapsedRealtime()-startTime < 25 ? 1 : (SystemClock.elapsedRealtime()-startTime < 100 ? 3 : 6);
     }
 
     @Override
-    protected boolean shouldStop() {
+    protected boolean isDone() {
         return SystemClock.elapsedRealtime()-startTime > timeoutMillis || dismissed;
     }
 

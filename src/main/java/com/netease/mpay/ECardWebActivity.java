@@ -36,11 +36,11 @@ public class ECardWebActivity extends ActivityDelegate {
     private String payMethod;
     private String orderId;
     private String token;
-    PayResultHandler errorHandler;
+    ActivityResultHelper errorHandler;
 
     private Resources resources;
 
-    JsCommandHandler jsCommandHandler;
+    UrlCommandParser jsCommandHandler;
 
     int pageState;
 
@@ -62,7 +62,7 @@ public class ECardWebActivity extends ActivityDelegate {
 
         config = (MpayConfig) intent.getSerializableExtra("11");
         if (config != null) {
-            activity.setRequestedOrientation(OrientationHelper.toRequestedOrientation(config.mScreenOrientation));
+            activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(config.mScreenOrientation));
         }
 
         payInfo = (PayOrderInfo) intent.getSerializableExtra("0");
@@ -86,7 +86,7 @@ public class ECardWebActivity extends ActivityDelegate {
             return;
         }
 
-        jsCommandHandler = new JsCommandHandler(activity);
+        jsCommandHandler = new UrlCommandParser(activity);
 
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
@@ -188,7 +188,7 @@ public class ECardWebActivity extends ActivityDelegate {
         super.onCreate(savedInstanceState);
 
         // errorHandler must exist before loadPage, which uses it for its early exits.
-        errorHandler = new PayResultHandler(activity);
+        errorHandler = new ActivityResultHelper(activity);
 
         activity.setContentView(R.layout.netease_mpay__channel_ecard);
         ActivityStyler.apply(activity);

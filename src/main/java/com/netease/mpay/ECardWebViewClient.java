@@ -62,7 +62,7 @@ class ECardWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (JsCommandHandler.isJsCommand(url)) return;
+        if (UrlCommandParser.isJsCommand(url)) return;
 
         // When the pay page finishes the first time, history is cleared once, so back cannot reach
         // the loading page.

@@ -33,10 +33,10 @@ public class EpayWebActivity extends ActivityDelegate {
     private MpayConfig config;
     private WebView webView;
 
-    PayResultHandler errorHandler;
+    ActivityResultHelper errorHandler;
     Resources resources;
 
-    JsCommandHandler jsCommandHandler;
+    UrlCommandParser jsCommandHandler;
 
     PayOrderInfo payInfo;
     private String payMethod;
@@ -62,7 +62,7 @@ public class EpayWebActivity extends ActivityDelegate {
         super(activity);
         // In debug mode pages are classified as state 4 against the testing host. This is set in
         // the constructor, before any page loads.
-        if (MpayConstants.debugMode) {
+        if (Constants.debugMode) {
             EpayHost.current = EpayHost.testing;
         }
     }
@@ -77,7 +77,7 @@ public class EpayWebActivity extends ActivityDelegate {
 
         config = (MpayConfig) intent.getSerializableExtra("11");
         if (config != null) {
-            activity.setRequestedOrientation(OrientationHelper.toRequestedOrientation(config.mScreenOrientation));
+            activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(config.mScreenOrientation));
         }
 
         payInfo = (PayOrderInfo) intent.getSerializableExtra("0");
@@ -100,7 +100,7 @@ public class EpayWebActivity extends ActivityDelegate {
             return;
         }
 
-        jsCommandHandler = new JsCommandHandler(activity);
+        jsCommandHandler = new UrlCommandParser(activity);
 
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
@@ -161,7 +161,7 @@ public class EpayWebActivity extends ActivityDelegate {
     }
 
     /**
-     * Finishes with result code 5, apart from the PayResultHandler paths.
+     * Finishes with result code 5, apart from the ActivityResultHelper paths.
      */
     final void finishActivity() {
         activity.setResult(5);
@@ -230,7 +230,7 @@ public class EpayWebActivity extends ActivityDelegate {
         // below comes later. Both helpers must exist before loadPage installs the client.
         schemeHandler = new SchemeErrorTable(resources);
         dialogHelper = new com.netease.mpay.widget.AlertHelper(activity);
-        errorHandler = new PayResultHandler(activity);
+        errorHandler = new ActivityResultHelper(activity);
 
         activity.setContentView(R.layout.netease_mpay__channel_ecard);
         ActivityStyler.apply(activity);

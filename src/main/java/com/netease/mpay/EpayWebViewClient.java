@@ -96,7 +96,7 @@ class EpayWebViewClient extends WebViewClient {
             } catch (ActivityNotFoundException e) {
                 activity.dialogHelper.showAlert(
                             pattern.getValue(),
-                            activity.resources.getString(R.string.netease_mpay__uppay_err_confirm));
+                            activity.resources.getString(R.string.netease_mpay__uppay_err_confirm), null);
             }
             return true;
         }
@@ -108,7 +108,7 @@ class EpayWebViewClient extends WebViewClient {
             } catch (ActivityNotFoundException e) {
                 activity.dialogHelper.showAlert(
                         activity.resources.getString(R.string.netease_mpay__uppay_err_others),
-                        activity.resources.getString(R.string.netease_mpay__uppay_err_confirm));
+                        activity.resources.getString(R.string.netease_mpay__uppay_err_confirm), null);
             }
             return true;
         }
@@ -129,7 +129,7 @@ class EpayWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (JsCommandHandler.isJsCommand(url)) return;
+        if (UrlCommandParser.isJsCommand(url)) return;
 
         // History is cleared once, at the first page to finish after a third-party page appeared.
         if (thirdPartyLoaded && !historyCleared) {
@@ -167,7 +167,7 @@ class EpayWebViewClient extends WebViewClient {
         // A network error on an epay host page offers to check the result or to abort, instead of
         // the generic error dialog.
         if (activity.pageState == 4) {
-            activity.dialogHelper.showAlert(activity.activity.getResources().getString(R.string.netease_mpay__network_err_fatal),
+            activity.dialogHelper.showConfirm(activity.activity.getResources().getString(R.string.netease_mpay__network_err_fatal),
                     activity.resources.getString(R.string.netease_mpay__check_result),
                     new EpayCheckResultListener(this),
                     activity.resources.getString(R.string.netease_mpay__pay_act_abort),

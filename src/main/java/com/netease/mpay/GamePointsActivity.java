@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.widget.AlertHelper;
-import com.netease.mpay.widget.ItemBinder;
-import com.netease.mpay.widget.ItemListAdapter;
+import com.netease.mpay.widget.ItemViewBinder;
 import com.netease.mpay.widget.R;
+import com.netease.mpay.widget.SimpleListAdapter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -279,9 +279,9 @@ public class GamePointsActivity extends ActivityDelegate {
     }
 
     private void setupToolList(AdapterView list, ArrayList<ToolItem> items) {
-        ItemBinder binder = new ToolItemBinder(this);
+        ItemViewBinder binder = new ToolItemBinder(this);
 
-        ItemListAdapter adapter = new ItemListAdapter(activity, list, items,
+        SimpleListAdapter adapter = new SimpleListAdapter(activity, list, items,
                 isGuest ? R.layout.netease_mpay__login_center_tool_item_guest : R.layout.netease_mpay__login_center_tool_item, binder);
     }
     private void clearPointsNewFlag() {
@@ -409,8 +409,8 @@ public class GamePointsActivity extends ActivityDelegate {
         }
 
         accountStore = new AccountStore(activity);
-        userInfo = accountStore.getAccount();
-        if (userInfo == null || !userInfo.valid || !userInfo.active) {
+        userInfo = accountStore.getCurrentAccount();
+        if (userInfo == null || !userInfo.valid || !userInfo.loggedIn) {
             finishWithResult(0);
         } else {
             pointsInfo = accountStore.getLoginConfig();
@@ -442,6 +442,6 @@ public class GamePointsActivity extends ActivityDelegate {
      */
     final void showTokenExpiredDialog() {
         AlertHelper alerter = new AlertHelper(activity);
-        alerter.showConfirm(resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "重新登录", new LogoutDialogListener(GamePointsActivity.this));
+        alerter.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "重新登录", new LogoutDialogListener(GamePointsActivity.this));
     }
 }

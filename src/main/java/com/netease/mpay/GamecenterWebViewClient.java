@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.netease.mpay.widget.R$string;
+import com.netease.mpay.widget.R;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -76,9 +76,9 @@ class GamecenterWebViewClient extends WebViewClient {
 
     private boolean handleMpayUrl(WebView view, String urlStr) {
         if (bridge.hasPrefix("mpay://", urlStr)) {
-            ParsedUri parsedUri = bridge.parseCommand("mpay://",
+            ParsedUrl parsedUri = bridge.parseCommand("mpay://",
                     urlStr);
-            if (parsedUri != null && "gamecenter".equals(parsedUri.module)) {
+            if (parsedUri != null && "gamecenter".equals(parsedUri.category)) {
                 if ("ifinstalled".equals(parsedUri.action)) {
                     if (parsedUri.params != null && parsedUri.params.size() >= 1) {
                         Iterator<Map.Entry<String, String>> iter = parsedUri.params.entrySet().iterator();
@@ -157,7 +157,7 @@ class GamecenterWebViewClient extends WebViewClient {
             return;
         }
         final Resources resources = owner.resources;
-        WebErrorHandler.showWebErrorWithAction(owner.activity, view, errorCode, description, failingUrl, resources.getString(R$string.netease_mpay__login_points_failed_get_session_act_abort));
+        WebErrorHandler.showWebErrorWithAction(owner.activity, view, errorCode, description, failingUrl, resources.getString(R.string.netease_mpay__login_points_failed_get_session_act_abort));
     }
 
     @Override

@@ -104,7 +104,7 @@ class ImageLoadTask extends AsyncTask<Integer, String, Bitmap> {
             fos.close();
             return true;
         } catch (IOException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         return false;
     }
@@ -119,7 +119,7 @@ class ImageLoadTask extends AsyncTask<Integer, String, Bitmap> {
             conn.setConnectTimeout(30000);
             data = readStream(conn.getInputStream());
         } catch (IOException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
         return data;
     }
@@ -127,7 +127,7 @@ class ImageLoadTask extends AsyncTask<Integer, String, Bitmap> {
         Bitmap bitmap = null;
 
         // Without cache storage, every load downloads the image.
-        if (!BindStorage.isAvailable()) {
+        if (!BindStorage.isEnabled()) {
             byte[] d = downloadBytes(imageUrl);
             if (d != null) {
                 bitmap = BitmapFactory.decodeByteArray(d, 0, d.length);

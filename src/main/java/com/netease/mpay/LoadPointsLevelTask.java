@@ -18,7 +18,7 @@ class LoadPointsLevelTask extends AsyncTask<Integer, String, TaskResult> {
         LevelInfo pl = null;
         try {
             AccountInfo ai = owner.accountStore.getAccountInfo();
-            UiApi loginApi = new UiApi(owner.activity, owner.accountId);
+            LoginApi loginApi = new LoginApi(owner.activity, owner.accountId);
             pl = loginApi.getLevelInfo(owner.userInfo.userId, ai.id, owner.userInfo.token, owner.userInfo.username, owner.userInfo.loginType);
         } catch(LoginException e) {
             if (e.isTokenExpired()) {
@@ -39,7 +39,7 @@ class LoadPointsLevelTask extends AsyncTask<Integer, String, TaskResult> {
             owner.showTokenExpiredDialog();
         } else if (!result.success) {
             AlertHelper alertHelper = new AlertHelper(owner.activity);
-            alertHelper.showMessage(result.errorMessage);
+            alertHelper.showError(result.errorMessage);
             owner.showPointsState(false, R.string.netease_mpay__login_points_no_level);
         } else {
             owner.showPointsState(true, -1);

@@ -55,7 +55,7 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 		TelephonyManager telephonyManager;
 		String deviceUuid = "";
 		session = accountStore.getAccountInfo();
-		if (session == null || session.deviceKey == null || session.deviceId == null) {
+		if (session == null || session.key == null || session.id == null) {
 			// No device credentials stored yet: register this device first.
 			telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
@@ -65,7 +65,7 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 					screenSize, deviceUuid);
 			// Read the stored values back so that session matches what was saved, not the raw
 			// ticket.
-			accountStore.saveAccountInfo(ticket.deviceId, ticket.deviceKey, ticket.deviceSecret, deviceUuid);
+			accountStore.saveDevice(ticket.deviceId, ticket.deviceKey, ticket.deviceSecret, deviceUuid);
 			session = accountStore.getAccountInfo();
 		} else {
 			// The device is already registered but no telephony id is stored, so save the existing
@@ -75,7 +75,7 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 				if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
 					deviceUuid = telephonyManager.getDeviceId();
 				}
-				accountStore.saveAccountInfo(session.deviceId, session.deviceKey, session.deviceSecret, deviceUuid);
+				accountStore.saveDevice(session.id, session.key, session.token, deviceUuid);
 			}
 		}
 
@@ -83,7 +83,7 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 		TokenRecord tokenRecord;
 		// Only the first returned record is considered. An empty list means there is no account to
 		// reuse.
-		ArrayList<AccountRecord> records = accountStore.getAccountRecords(2);
+		ArrayList<AccountRecord> records = accountStore.getAccounts(2);
 		AccountRecord lastAccountRecord = null;
 		if (records.size() > 0) {
 			lastAccountRecord = records.get(0);
@@ -92,16 +92,16 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 		LoginCacheEntry loginCache;
 		loginCache = this.loginCache.find(userName);
 		// Reuse the most recent account when its token still validates.
-		if (lastAccountRecord != null && lastAccountRecord.accountName != null && lastAccountRecord.uid != null && lastAccountRecord.token != null
+		if (lastAccountRecord != null && lastAccountRecord.username != null && lastAccountRecord.userId != null && lastAccountRecord.token != null
 				&& tokenRecord != null && tokenRecord.loginToken != null) {
 			// A failed check sets tokenExpired so that handleLoginResult invalidates this record
 			// on the UI thread. In that case there is no fallback to a fresh login.
-			if (loginApi.validateToken(lastAccountRecord.uid, session.deviceId, lastAccountRecord.token, lastAccountRecord.accountName, lastAccountRecord.loginType)) {
+			if (loginApi.validateToken(lastAccountRecord.userId, session.id, lastAccountRecord.token, lastAccountRecord.username, lastAccountRecord.loginType)) {
 				data = new LoginData();
-				data.accountName = lastAccountRecord.accountName;
-				data.uid = lastAccountRecord.uid;
+				data.username = lastAccountRecord.username;
+				data.userId = lastAccountRecord.userId;
 				data.token = lastAccountRecord.token;
-				data.loginType = lastAccountRecord.loginType;
+				data.type = lastAccountRecord.loginType;
 				data.loginToken = tokenRecord.loginToken;
 			} else {
 				tokenExpired = true;
@@ -111,12 +111,12 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 			// Token precedence is the stored token record, then the bind cache entry for userName,
 			// then no token.
 			if (tokenRecord != null && tokenRecord.loginToken != null) {
-				data = requestLogin(session.deviceId, session.deviceKey, tokenRecord.loginToken);
+				data = requestLogin(session.id, session.key, tokenRecord.loginToken);
 			} else {
 				if (loginCache != null && loginCache.loginToken != null) {
-					data = requestLogin(session.deviceId, session.deviceKey, loginCache.loginToken);
+					data = requestLogin(session.id, session.key, loginCache.loginToken);
 				} else {
-					data = requestLogin(session.deviceId, session.deviceKey, null);
+					data = requestLogin(session.id, session.key, null);
 				}
 			}
 		}
@@ -128,16 +128,16 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 	 * Logs in with session's device id and key. On success it stores the new login token, a cache
 	 * entry for userName when BindStorage is enabled, and the account record.
 	 */
-	private LoginData requestLogin(String username, byte[] key, String token) throws LoginException {
+	private LoginData requestLogin(String username, String key, String token) throws LoginException {
 		LoginData data = new LoginData();
 		try {
-			data = loginApi.login(session.deviceId, session.deviceKey, token);
+			data = loginApi.login(session.id, session.key, token);
 		} catch (final LoginException e) {
 			// The device itself was rejected, so stored device credentials and accounts are
 			// dropped and the error is rethrown.
 			if (e.isDeviceInvalid()) {
-				accountStore.clearAccountInfo();
-				accountStore.clearAccountRecords();
+				accountStore.clearDevice();
+				accountStore.clearAccounts();
 				throw e;
 			} else if (e.isTokenInvalid() || e.isTokenExpired()) {
 				// The token was rejected: drop it and log in again without one.
@@ -145,17 +145,17 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 				if (BindStorage.isEnabled()) {
 					LoginCacheEntry loginCache = this.loginCache.find(userName);
 					if (loginCache != null && loginCache.loginToken != null) {
-						this.loginCache.remove(loginCache);
+						this.loginCache.remove(loginCache.key);
 					}
 				}
 				// Only one retry is made. If it fails, the exception propagates to
 				// loginInBackground.
 				try {
-					data = loginApi.login(session.deviceId, session.deviceKey, null);
+					data = loginApi.login(session.id, session.key, null);
 				} catch (LoginException e1) {
 					if (e1.isDeviceInvalid()) {
-						accountStore.clearAccountInfo();
-						accountStore.clearAccountRecords();
+						accountStore.clearDevice();
+						accountStore.clearAccounts();
 					} else {
 						if (!e1.isExpected()) {
 							ErrorLogger.logException(e1);
@@ -183,7 +183,7 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 			loginCache.save(newLoginCacheEntry);
 		}
 
-		accountStore.saveAccountRecord(data.uid, data.accountName, data.token, data.loginType, null, true, true);
+		accountStore.saveLogin(data.userId, data.username, data.token, data.type, null, true, true);
 		return data;
 	}
 
@@ -213,15 +213,15 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 			progressDialog.dismissAllowingStateLoss();
 		}
 		if (!taskResult.success) {
-			ArrayList<AccountRecord> records = accountStore.getAccountRecords(2);
+			ArrayList<AccountRecord> records = accountStore.getAccounts(2);
 			// The stored token failed validation: invalidate that account.
 			if (tokenExpired && records.size() > 0) {
 				AccountRecord lastRecord = records.get(0);
-				accountStore.invalidateAccountRecord(lastRecord.uid, lastRecord.token);
+				accountStore.invalidateAccountRecord(lastRecord.userId, lastRecord.token);
 			}
-			loginCallback.onLoginFailed(taskResult.errorMessage);
+			loginCallback.onFailure(taskResult.errorMessage);
 		} else {
-			loginCallback.onLoginSuccess((LoginData) (taskResult.data));
+			loginCallback.onSuccess((LoginData) (taskResult.data));
 		}
 		super.onPostExecute(taskResult);
 	}

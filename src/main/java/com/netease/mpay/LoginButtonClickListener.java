@@ -16,21 +16,21 @@ class LoginButtonClickListener extends BaseClickListener {
     public void onViewClick(View view) {
         // Any account still logged in is logged out, and the callback is told, before the chosen
         // account logs in.
-        AccountRecord srcUser = delegate.mLoginManager.getLoggedInAccount();
-        if(srcUser != null) {
-            delegate.mLoginManager.logoutAccount(srcUser.username, srcUser.type);
+        AccountRecord srcUser = delegate.mLoginManager.getCurrentAccount();
+        if(srcUser != null && srcUser.loggedIn) {
+            delegate.mLoginManager.logoutAccount(srcUser.username, srcUser.loginType);
             delegate.mAuthCallback.onLogout(srcUser.userId);
         }
 
         boolean loginManually = true;
         // Logs in with the chosen account's kept token and the stored app-level info; the result
         // goes to LoginCallback.
-        LoginTask loginTask = new LoginTask(delegate.activity,
+        TokenLoginTask loginTask = new TokenLoginTask(delegate.activity,
                 delegate.mAppId,
                 delegate.mUserInfo.id,
                 delegate.mUserInfo.key,
                 delegate.mChosenUser.username,
-                delegate.mChosenUser.type,
+                delegate.mChosenUser.loginType,
                 delegate.mChosenUser.token,
                 loginManually,
                 new LoginCallback(this));

@@ -13,23 +13,23 @@ class LoginCallback implements LoginCallback2 {
      * response.
      */
     public void onSuccess(LoginResponse r) {
-        LoginDelegate.showWelcomeToast(listener.delegate.activity, listener.delegate.mChosenUser.username, listener.delegate.mChosenUser.type);
+        LoginDelegate.showWelcomeToast(listener.delegate.activity, listener.delegate.mChosenUser.username, listener.delegate.mChosenUser.loginType);
         listener.delegate.mAuthCallback.onLoginSuccess(
-                new User(listener.delegate.mUserInfo.id, r.userId, r.token, r.type , r.extra));
+                new User(listener.delegate.mUserInfo.id, r.userId, r.token, r.loginType, r.bindUserId));
         listener.delegate.activity.finish();
     }
 
     public void onFailure(String errorMessage) {
         // Re-reads the record from the store to see whether its login state changed during the
         // attempt.
-        AccountRecord srcUser = listener.delegate.mLoginManager.findAccount(listener.delegate.mChosenUser.username, listener.delegate.mChosenUser.type);
+        AccountRecord srcUser = listener.delegate.mLoginManager.getAccount(listener.delegate.mChosenUser.username, listener.delegate.mChosenUser.loginType);
         // A URS account with no stored token reopens URS login, prefilled with the error message
         // and the username.
-        if (listener.delegate.mChosenUser.type == 1
+        if (listener.delegate.mChosenUser.loginType == 1
                 && (srcUser == null || srcUser.token == null)) {
             // 登录态发生变化.
             listener.delegate.launchUrsLogin(new KeyValuePair(listener.delegate, errorMessage, listener.delegate.mChosenUser.username));
-        } else if ((listener.delegate.mChosenUser.type == 2 || listener.delegate.mChosenUser.type == 3)
+        } else if ((listener.delegate.mChosenUser.loginType == 2 || listener.delegate.mChosenUser.loginType == 3)
                 && srcUser == null) {
             // 登录态已被清除.
             listener.delegate.showLoginPage();

@@ -2,16 +2,16 @@ package com.netease.mpay;
 
 import android.view.View;
 
+import com.netease.mpay.widget.BaseClickListener;
 import com.netease.mpay.widget.EditTextHelper;
-import com.netease.mpay.widget.KeyboardUtil;
+import com.netease.mpay.widget.KeyboardHelper;
 import com.netease.mpay.widget.R;
-import com.netease.mpay.widget.SafeClickListener;
 
 /**
  * Checks the typed username and password before starting LoginTask3. Each failed check shows a
  * toast and stops.
  */
-class LoginClickListener extends SafeClickListener {
+class LoginClickListener extends BaseClickListener {
     final UrsLoginPresenter owner;
 
     LoginClickListener(UrsLoginPresenter host) {
@@ -20,24 +20,24 @@ class LoginClickListener extends SafeClickListener {
     }
 
     @Override
-    protected void onSafeClick(View v) {
+    protected void onViewClick(View v) {
         // Normalized before it is read, so this check and LoginTask3.onPreExecute see the same
         // text.
         EditTextHelper.normalize(owner.usernameInput);
-        KeyboardUtil.hide(owner.activity, v.getWindowToken());
+        KeyboardHelper.hideKeyboard(owner.activity, v.getWindowToken());
         String username = owner.usernameInput.getText().toString();
         if(username.equals("")) {
-            owner.toast.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_urs_empty), 2000);
+            owner.failReasonView.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_urs_empty), 2000);
         } else if(!UrsFormatValidator.isValidUrs(username)) {
             if(UrsFormatValidator.isPhoneNumber(username)) {
                 // For a phone number, the toast suggests the same number with "@163.com" appended.
-                owner.toast.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_phone_urs_imcomplete) + "\n" + username + "@163.com", 2000);
+                owner.failReasonView.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_phone_urs_imcomplete) + "\n" + username + "@163.com", 2000);
             } else {
-                owner.toast.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_urs_format_error), 2000);
+                owner.failReasonView.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_urs_format_error), 2000);
             }
         } else if(owner.passwordInput.getText().toString().length() == 0) {
-            owner.toast.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_password_empty), 2000);
-            owner.promptPassword(username);
+            owner.failReasonView.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_password_empty), 2000);
+            owner.loadAccount(username);
             owner.passwordInput.requestFocus();
         } else {
             (new LoginTask3(owner)).execute(new Integer[0]);

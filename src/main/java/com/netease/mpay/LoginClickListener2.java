@@ -2,9 +2,9 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.ViewClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
-class LoginClickListener2 extends ViewClickListener {
+class LoginClickListener2 extends BaseClickListener {
     final LoginManagementActivity host;
 
     LoginClickListener2(LoginManagementActivity host) {

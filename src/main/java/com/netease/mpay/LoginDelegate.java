@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.netease.mpay.widget.FailReasonView;
 import com.netease.mpay.widget.R;
 import com.netease.mpay.widget.SimpleListAdapter;
-import com.netease.mpay.widget.ToastHelper;
 import com.netease.mpay.widget.ToastWindow;
 
 /**
@@ -65,7 +65,7 @@ public class LoginDelegate extends ActivityDelegate {
     private ListView mUserListView;
     private LinearLayout mPopupAnchor;
 
-    ToastHelper mToastHelper;
+    FailReasonView mToastHelper;
 
     public LoginDelegate(FragmentActivity activity) {
         super(activity);
@@ -77,7 +77,7 @@ public class LoginDelegate extends ActivityDelegate {
      */
     AccountRecord findUser(String username, int type) {
         for (AccountRecord user : mLoginInfoList.accounts) {
-            if (user.username.equals(username) && user.type == type) {
+            if (user.username.equals(username) && user.loginType == type) {
                 return user;
             }
         }
@@ -142,13 +142,13 @@ public class LoginDelegate extends ActivityDelegate {
         } else {
             mChosenUser = user;
         }
-        if (mChosenUser.type == 1) {
+        if (mChosenUser.loginType == 1) {
             mTypeLogoView.setImageResource(R.drawable.netease_mpay__login_logo);
             mChosenTypeLogoView.setImageResource(R.drawable.netease_mpay__login_urs_editable_icon);
-        } else if (mChosenUser.type == 2) {
+        } else if (mChosenUser.loginType == 2) {
             mTypeLogoView.setImageResource(R.drawable.netease_mpay__login_guest_logo);
             mChosenTypeLogoView.setImageResource(R.drawable.netease_mpay__login_guest_editable_icon);
-        } else if (mChosenUser.type == 3) {
+        } else if (mChosenUser.loginType == 3) {
             mTypeLogoView.setImageResource(R.drawable.netease_mpay__login_weibo_logo);
             mChosenTypeLogoView.setImageResource(R.drawable.netease_mpay__login_weibo_editable_icon);
         }
@@ -222,7 +222,7 @@ public class LoginDelegate extends ActivityDelegate {
      * null list or an empty list both take the form path.
      */
     final void showLoginPage() {
-        if (isActivityFinishing()) {
+        if (isFinished()) {
             return;
         }
 
@@ -237,9 +237,9 @@ public class LoginDelegate extends ActivityDelegate {
     }
 
     /**
-     * When every button is allowed, this hands off to the direct-login activity and passes the
-     * callback id so that activity can reach the same callback. Otherwise it shows the in-place
-     * form.
+     * When only the URS login is on (guest and Weibo off), this hands off to the direct-login
+     * activity and passes the callback id so that activity can reach the same callback. Otherwise
+     * it shows the in-place form.
      */
     final void loginDirectOrShowForm() {
 
@@ -254,7 +254,7 @@ public class LoginDelegate extends ActivityDelegate {
 
             // This screen finishes 100 ms after the direct-login activity has been started. The
             // finish is skipped if the screen is already finishing.
-            if (!isActivityFinishing()) {
+            if (!isFinished()) {
                 new Handler().postDelayed(new FinishActivityRunnable(this), 100);
             }
         } else {
@@ -263,7 +263,7 @@ public class LoginDelegate extends ActivityDelegate {
 
             // showKeptLogins binds a different fail-reason view, so mToastHelper belongs to
             // whichever path ran last.
-            mToastHelper = new ToastHelper((TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason),
+            mToastHelper = new FailReasonView((TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason),
                     activity.findViewById(R.id.netease_mpay__login_logo));
 
             activity.findViewById(R.id.netease_mpay__login_urs_login).setOnClickListener(new UrsLoginClickListener(this));
@@ -291,7 +291,7 @@ public class LoginDelegate extends ActivityDelegate {
         mEmptyLoginsLayout.setVisibility(View.GONE);
         mKeptLoginsLayout.setVisibility(View.VISIBLE);
 
-        mToastHelper = new ToastHelper((TextView) activity.findViewById(R.id.netease_mpay__login_channel_fail_reason),
+        mToastHelper = new FailReasonView((TextView) activity.findViewById(R.id.netease_mpay__login_channel_fail_reason),
                 activity.findViewById(R.id.netease_mpay__login_channel_logo));
 
         activity.findViewById(R.id.netease_mpay__login_urs_channel).setOnClickListener(new ResetListener(this));
@@ -301,7 +301,7 @@ public class LoginDelegate extends ActivityDelegate {
             updateGuestChannel(false);
         } else {
             // The guest channel is offered only when no guest account (type 2) is kept.
-            updateGuestChannel(mLoginManager.getAccountsByType(2).size() <= 0);
+            updateGuestChannel(mLoginManager.getAccounts(2).size() <= 0);
         }
 
         if (ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginType)) {
@@ -395,7 +395,7 @@ public class LoginDelegate extends ActivityDelegate {
     }
 
     @Override
-    public void applyTheme(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
         activity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
     }
 
@@ -405,13 +405,13 @@ public class LoginDelegate extends ActivityDelegate {
         TextView typeView = (TextView) view.findViewById(R.id.netease_mpay__login_type);
         ImageView removeImageView = (ImageView) view.findViewById(R.id.netease_mpay__login_delete_icon);
 
-        if (item.type == 1) {
+        if (item.loginType == 1) {
             accountTypeView.setImageResource(R.drawable.netease_mpay__login_urs_editable_icon);
             typeView.setText(String.valueOf(1));
-        } else if (item.type == 2) {
+        } else if (item.loginType == 2) {
             accountTypeView.setImageResource(R.drawable.netease_mpay__login_guest_editable_icon);
             typeView.setText(String.valueOf(2));
-        } else if (item.type == 3) {
+        } else if (item.loginType == 3) {
             accountTypeView.setImageResource(R.drawable.netease_mpay__login_weibo_editable_icon);
             typeView.setText(String.valueOf(3));
         }

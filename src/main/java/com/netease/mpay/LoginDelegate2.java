@@ -63,7 +63,8 @@ public class LoginDelegate2 extends ActivityDelegate {
 
     private void launchStoredAccountLogin() {
 
-        String sourceAccountId = new AccountStore(activity).loadAccount().accountId;
+        AccountRecord storedAccount = new AccountStore(activity).getCurrentAccount();
+        String sourceAccountId = storedAccount == null ? null : storedAccount.username;
 
         Bundle extras = new Bundle();
         extras.putString("0", accountId);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.widget.AlertHelper;
 import com.netease.mpay.widget.R;
-import com.netease.mpay.widget.SimpleListBinder;
+import com.netease.mpay.widget.SimpleListAdapter;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class LoginManagementActivity extends ActivityDelegate {
     }
 
     @Override
-    public void applyTheme(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
         this.activity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
     }
 
@@ -121,7 +121,7 @@ public class LoginManagementActivity extends ActivityDelegate {
 
     private void setupToolList(ListView itemList, ArrayList toolItems) {
         ToolItemBinder2 binder = new ToolItemBinder2(this);
-        new SimpleListBinder(this.activity, itemList, toolItems, R.layout.netease_mpay__login_tool_item, binder);
+        new SimpleListAdapter(this.activity, itemList, toolItems, R.layout.netease_mpay__login_tool_item, binder);
     }
 
     /**

@@ -2,10 +2,10 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.ViewClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
 //login button event listener
-class LoginSubmitListener extends ViewClickListener {
+class LoginSubmitListener extends BaseClickListener {
     final UrsLoginPage loginPage;
 
     LoginSubmitListener(UrsLoginPage loginPage) {
@@ -19,11 +19,11 @@ class LoginSubmitListener extends ViewClickListener {
     @Override
     protected void onViewClick(View v) {
         // hide soft keyboard
-        com.netease.mpay.widget.AutoCompleteHelper.closeDropdown(loginPage.usernameInput);
+        com.netease.mpay.widget.AutoCompleteHelper.closeDropdown(loginPage.ursInput);
         com.netease.mpay.widget.KeyboardHelper.hideKeyboard(loginPage.activity, v.getWindowToken());
 
         // check username if valid
-        String presenter = loginPage.usernameInput.getText().toString();
+        String presenter = loginPage.ursInput.getText().toString();
         if (presenter.equals("")) {
             loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_urs_empty), 2000);
             return;

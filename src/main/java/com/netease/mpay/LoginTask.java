@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import java.util.Iterator;
 
 /**
- * Background login from a saved record. It stores the token first and calls the server only when
- * no record for the user id holds a non-empty token.
+ * Removes a kept token first, and revokes it on the server only when no record for the user id
+ * still holds a non-empty token.
  */
 public class LoginTask extends AsyncTask<Void, Void, TaskResult> {
     final UrsLoginPage page;
@@ -28,12 +28,12 @@ public class LoginTask extends AsyncTask<Void, Void, TaskResult> {
     }
 
     protected TaskResult doLogin(Void... voidArr) {
-        // updateByUserId picks updateToken by user id; otherwise saveAccount by username with type
-        // 1.
+        // updateByUserId removes the token from every record of the user id; otherwise from the
+        // record of the username with type 1.
         if (this.updateByUserId) {
-            this.page.accountStore.updateToken(this.userId, this.token);
+            this.page.accountStore.removeTokenByUserId(this.userId, this.token);
         } else {
-            this.page.accountStore.saveAccount(this.username, 1, this.token);
+            this.page.accountStore.removeToken(this.username, 1, this.token);
         }
         Iterator it = this.page.accountStore.getAccountsByUserId(this.userId).iterator();
         while (it.hasNext()) {
@@ -48,7 +48,7 @@ public class LoginTask extends AsyncTask<Void, Void, TaskResult> {
             // A null token skips the server call but still reports success; a LoginException
             // becomes an error result with its message.
             if (this.token != null) {
-                this.loginApi.loginByToken(this.accountInfo.id, this.accountInfo.key, this.token, this.userId);
+                this.loginApi.revokeToken(this.accountInfo.id, this.accountInfo.key, this.token, this.userId);
             }
             return new TaskResult().withData(null);
         } catch (LoginException e2) {

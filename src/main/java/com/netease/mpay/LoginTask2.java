@@ -46,7 +46,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
 
         // Any missing device field forces a fresh registration. A record that lacks only the IMEI
         // is saved again with its existing keys.
-        if (account == null || account.deviceKey == null || account.deviceId == null) {
+        if (account == null || account.key == null || account.id == null) {
             // Sent as an empty string rather than null when telephony gives no device id.
             String imei = "";
             TelephonyManager telephonyManager = ((TelephonyManager) loginPage.activity.getSystemService(Context.TELEPHONY_SERVICE));
@@ -54,19 +54,19 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
                 imei = telephonyManager.getDeviceId();
             }
 
-            DeviceLoginTicket deviceLoginTicket = loginApi.registerDevice(versionCode, Encoder.encodeBytes(DeviceIdProvider.getDeviceId(loginPage.activity)), Build.MODEL, Build.VERSION.SDK_INT, screenSize, imei);
-            loginPage.accountStore.saveDevice(deviceLoginTicket.deviceId, deviceLoginTicket.deviceKey, deviceLoginTicket.sessionKey, imei);
+            DeviceLoginTicket deviceLoginTicket = loginApi.registerDevice(versionCode, Encoder.encode(DeviceIdProvider.getDeviceId(loginPage.activity)), Build.MODEL, Build.VERSION.SDK_INT, screenSize, imei);
+            loginPage.accountStore.saveDevice(deviceLoginTicket.deviceId, deviceLoginTicket.deviceKey, deviceLoginTicket.deviceSecret, imei);
         } else if (account.imei == null) {
             String imei = "";
             TelephonyManager telephonyManager = ((TelephonyManager) loginPage.activity.getSystemService(Context.TELEPHONY_SERVICE));
             if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
                 imei = telephonyManager.getDeviceId();
             }
-            loginPage.accountStore.saveDevice(account.deviceId, account.deviceKey, account.sessionKey, imei);
+            loginPage.accountStore.saveDevice(account.id, account.key, account.token, imei);
         }
         // Read again so account holds what was just saved; the calls below use its deviceId and
         // deviceKey.
-        account = loginPage.accountStore.getDeviceInfo();
+        account = loginPage.accountStore.getAccountInfo();
 
         AccountRecord record = loginPage.accountStore.getAccount(presenter, 1);
         LoginResponse response;
@@ -74,13 +74,13 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
         // The token path is taken only when the password field still held the auto-filled value
         // and a token is stored for this username.
         if (record != null && record.token != null && isTokenLogin) {
-            if (loginApi.verifyToken(record.userId, account.deviceId, record.token, record.username, record.extraInfo)) {
+            if (loginApi.validateToken(record.userId, account.id, record.token, record.username, record.loginType)) {
                 response = new LoginResponse();
                 response.token = record.token;
                 response.userId = record.userId;
-                response.extraInfo = record.extraInfo;
-                response.profile = record.profile;
-                loginPage.accountStore.saveLogin(record.userId, presenter, response.token, response.extraInfo, response.profile, true, true);
+                response.loginType = record.loginType;
+                response.bindUserId = record.bindUserId;
+                loginPage.accountStore.saveLogin(record.userId, presenter, response.token, response.loginType, response.bindUserId, true, true);
             } else {
                 // An expired token sets needsRetry, so onLoginResult reloads accounts and clears
                 // the password field.
@@ -89,13 +89,13 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
             }
         } else {
             try {
-                response = loginApi.login(account.deviceId, account.deviceKey, presenter, encryptedPassword, account.imei, Encoder.encodeString(password));
+                response = loginApi.login(account.id, account.key, presenter, encryptedPassword, account.imei, Encoder.encode(password));
             } catch(LoginException e) {
                 // An invalid device drops the stored device and all accounts, so the next attempt
                 // registers again. Network errors leave needsRetry false; other failures set it.
                 // The exception is rethrown in every case.
                 if(e.isDeviceInvalid()) {
-                    loginPage.accountStore.clearDeviceInfo();
+                    loginPage.accountStore.clearDevice();
                     loginPage.accountStore.clearAccounts();
                 } else if (!e.isNetworkError()) {
                     needsRetry = true;
@@ -103,14 +103,14 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
                 throw e;
             }
             
-            loginPage.accountStore.saveLogin(response.userId, presenter, response.token, response.extraInfo, response.profile, true, true);
+            loginPage.accountStore.saveLogin(response.userId, presenter, response.token, response.loginType, response.bindUserId, true, true);
             // Other usernames under the same userId that still hold a token are given the new
             // token too.
             ArrayList<AccountRecord> previousAccounts = loginPage.accountStore.getAccountsByUserId(response.userId);
             if(previousAccounts != null && previousAccounts.size() != 0) {
                 for(AccountRecord savedRecord : previousAccounts) {
                     if(!savedRecord.username.equalsIgnoreCase(presenter) && savedRecord.token != null) {
-                        loginPage.accountStore.saveLinkedLogin(response.userId, savedRecord.username, response.token, response.extraInfo, response.profile, true, true, false);
+                        loginPage.accountStore.saveLogin(response.userId, savedRecord.username, response.token, response.loginType, response.bindUserId, true, true, false);
                     }
                 }
             }
@@ -161,15 +161,15 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
             if (needsRetry) {
                 loginPage.accounts = loginPage.accountStore.getAccounts(1);
                 loginPage.passwordInput.setText("");
-                AccountRecord record = loginPage.accountStore.getAccount(loginPage.usernameInput.getText().toString(), 1);
+                AccountRecord record = loginPage.accountStore.getAccount(loginPage.ursInput.getText().toString(), 1);
                 if (record != null) {
-                    new LoginTask(loginPage, record, loginPage.accountStore.getDeviceInfo(), true).execute();
+                    new LoginTask(loginPage, record, loginPage.accountStore.getAccountInfo(), true).execute();
                 }
             }
         } else {
             LoginDelegate.showWelcomeToast(loginPage.activity, presenter, 1);
 
-            loginPage.callback.onLoginSuccess(new User(account.deviceId, ((LoginResponse) result.data).userId, ((LoginResponse) result.data).token, 1, ((LoginResponse) result.data).profile));
+            loginPage.callback.onLoginSuccess(new User(account.id, ((LoginResponse) result.data).userId, ((LoginResponse) result.data).token, 1, ((LoginResponse) result.data).bindUserId));
             loginPage.activity.finish();
         }
 
@@ -190,11 +190,11 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Read here on the UI thread; doInBackground uses only these copies.
-        presenter =loginPage.usernameInput.getText().toString();
+        presenter =loginPage.ursInput.getText().toString();
         password = loginPage.passwordInput.getText().toString();
         encryptedPassword = loginPage.encodePassword(password);
         isTokenLogin = loginPage.isPasswordAutoFilled();
-        account = loginPage.accountStore.getDeviceInfo();
+        account = loginPage.accountStore.getAccountInfo();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) loginPage.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
@@ -205,7 +205,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
             screenSize = "" + displayMetrics.heightPixels + "x" + displayMetrics.widthPixels;
         }
         
-        loginApi = new LoginApi(loginPage.activity, loginPage.loginTag);
+        loginApi = new LoginApi(loginPage.activity, loginPage.accountName);
         
         PackageManager manager = loginPage.activity.getPackageManager();
         PackageInfo info = null;

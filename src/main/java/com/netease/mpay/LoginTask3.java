@@ -10,9 +10,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.netease.mpay.widget.DeviceIdProvider;
+import com.netease.mpay.widget.Encoder;
 import com.netease.mpay.widget.ProgressDialogFragment;
 import com.netease.mpay.widget.R;
-import com.netease.mpay.widget.TextCodec;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,15 +48,15 @@ class LoginTask3 extends AsyncTask {
      */
     private TaskResult doLogin() throws LoginException {
         // Register the device first when no usable device record is stored
-        if(this.currentAccount == null || this.currentAccount.deviceKey == null || this.currentAccount.deviceId == null) {
+        if(this.currentAccount == null || this.currentAccount.key == null || this.currentAccount.id == null) {
             String deviceId = "";
             TelephonyManager loginResponse = (TelephonyManager)this.host.activity.getSystemService("phone");
             if(loginResponse != null && loginResponse.getDeviceId() != null) {
                 deviceId = loginResponse.getDeviceId();
             }
 
-            DeviceLoginTicket loginResponse1 = this.loginService.registerDevice(this.versionCode, TextCodec.encode(DeviceIdProvider.getDeviceId(this.host.activity)), Build.MODEL, Build.VERSION.SDK_INT, this.screenSize, deviceId);
-            this.host.store.saveDevice(loginResponse1.deviceId, loginResponse1.deviceKey, loginResponse1.deviceToken, deviceId);
+            DeviceLoginTicket loginResponse1 = this.loginService.registerDevice(this.versionCode, Encoder.encode(DeviceIdProvider.getDeviceId(this.host.activity)), Build.MODEL, Build.VERSION.SDK_INT, this.screenSize, deviceId);
+            this.host.accountStore.saveDevice(loginResponse1.deviceId, loginResponse1.deviceKey, loginResponse1.deviceSecret, deviceId);
         } else if(this.currentAccount.imei == null) {
             TelephonyManager loginResponse2 = (TelephonyManager)this.host.activity.getSystemService("phone");
             String deviceId1 = "";
@@ -64,18 +64,18 @@ class LoginTask3 extends AsyncTask {
                 deviceId1 = loginResponse2.getDeviceId();
             }
 
-            this.host.store.saveDevice(this.currentAccount.deviceId, this.currentAccount.deviceKey, this.currentAccount.deviceToken, deviceId1);
+            this.host.accountStore.saveDevice(this.currentAccount.id, this.currentAccount.key, this.currentAccount.token, deviceId1);
         }
 
         // Reloaded so the login below uses the device record saved just above, not the one read in
         // onPreExecute.
-        this.currentAccount = this.host.store.getDevice();
-        AccountRecord loginResponse3 = this.host.store.findAccount(this.username, 1);
+        this.currentAccount = this.host.accountStore.getAccountInfo();
+        AccountRecord loginResponse3 = this.host.accountStore.getAccount(this.username, 1);
         LoginResponse loginResponse4;
         // The saved-token path runs only when the host allows it and a token is stored for this
         // username; otherwise a full password login runs.
         if(loginResponse3 != null && loginResponse3.token != null && this.useSavedToken) {
-            boolean bindResult = this.loginService.verifyToken(loginResponse3.uid, this.currentAccount.deviceId, loginResponse3.token, loginResponse3.username, loginResponse3.loginType);
+            boolean bindResult = this.loginService.validateToken(loginResponse3.userId, this.currentAccount.id, loginResponse3.token, loginResponse3.username, loginResponse3.loginType);
             if(!bindResult) {
                 // tokenExpired makes onLoginResult reload the account list and clear the password
                 // field.
@@ -85,20 +85,20 @@ class LoginTask3 extends AsyncTask {
 
             loginResponse4 = new LoginResponse();
             loginResponse4.token = loginResponse3.token;
-            loginResponse4.uid = loginResponse3.uid;
+            loginResponse4.userId = loginResponse3.userId;
             loginResponse4.loginType = loginResponse3.loginType;
             loginResponse4.bindUserId = loginResponse3.bindUserId;
-            this.host.store.saveAccount(loginResponse3.uid, this.username, loginResponse4.token, loginResponse4.loginType, loginResponse4.bindUserId, true, true);
+            this.host.accountStore.saveLogin(loginResponse3.userId, this.username, loginResponse4.token, loginResponse4.loginType, loginResponse4.bindUserId, true, true);
         } else {
             try {
-                loginResponse4 = this.loginService.login(this.currentAccount.deviceId, this.currentAccount.deviceKey, this.username, this.verifyCode, this.currentAccount.imei, TextCodec.encodePassword(this.password));
+                loginResponse4 = this.loginService.login(this.currentAccount.id, this.currentAccount.key, this.username, this.verifyCode, this.currentAccount.imei, Encoder.encode(this.password));
             } catch (LoginException loginError) {
                 // A device error drops the stored device and login state, so the next attempt
                 // registers the device again. A network error leaves tokenExpired unset, so the
                 // password field is kept.
-                if(loginError.isDeviceError()) {
-                    this.host.store.clearDevice();
-                    this.host.store.clearLoginState();
+                if(loginError.isDeviceInvalid()) {
+                    this.host.accountStore.clearDevice();
+                    this.host.accountStore.clearAccounts();
                 } else if(!loginError.isNetworkError()) {
                     this.tokenExpired = true;
                 }
@@ -106,8 +106,8 @@ class LoginTask3 extends AsyncTask {
                 throw loginError;
             }
 
-            this.host.store.saveAccount(loginResponse4.uid, this.username, loginResponse4.token, loginResponse4.loginType, loginResponse4.bindUserId, true, true);
-            ArrayList accounts = this.host.store.getAccountsByUid(loginResponse4.uid);
+            this.host.accountStore.saveLogin(loginResponse4.userId, this.username, loginResponse4.token, loginResponse4.loginType, loginResponse4.bindUserId, true, true);
+            ArrayList accounts = this.host.accountStore.getAccountsByUserId(loginResponse4.userId);
             if(accounts != null && accounts.size() != 0) {
                 Iterator iterator = accounts.iterator();
 
@@ -117,7 +117,7 @@ class LoginTask3 extends AsyncTask {
                     // Usernames compare case-insensitively. The account just saved and accounts
                     // without a token are skipped.
                     if(!record.username.equalsIgnoreCase(this.username) && record.token != null) {
-                        this.host.store.updateAccount(loginResponse4.uid, record.username, loginResponse4.token, loginResponse4.loginType, loginResponse4.bindUserId, true, true, false);
+                        this.host.accountStore.saveLogin(loginResponse4.userId, record.username, loginResponse4.token, loginResponse4.loginType, loginResponse4.bindUserId, true, true, false);
                     }
                 }
             }
@@ -136,7 +136,7 @@ class LoginTask3 extends AsyncTask {
         try {
             return this.doLogin();
         } catch (LoginException loginError) {
-            return (new TaskResult()).withError(loginError.getUserMessage());
+            return (new TaskResult()).withError(loginError.getErrorMessage());
         }
     }
 
@@ -150,13 +150,13 @@ class LoginTask3 extends AsyncTask {
 
         if(!this.host.isFinished()) {
             if(!result.success) {
-                this.host.toast.show(result.message, 2000);
+                this.host.failReasonView.show(result.errorMessage, 2000);
                 if(this.tokenExpired) {
-                    this.host.accounts = this.host.store.getAccountsByType(1);
+                    this.host.accounts = this.host.accountStore.getAccounts(1);
                     this.host.passwordInput.setText("");
-                    AccountRecord accountRecord = this.host.store.findAccount(this.host.usernameInput.getText().toString(), 1);
+                    AccountRecord accountRecord = this.host.accountStore.getAccount(this.host.usernameInput.getText().toString(), 1);
                     if(accountRecord != null) {
-                        (new AccountSaveTask(this.host, accountRecord, this.host.store.getDevice(), true)).execute(new Void[0]);
+                        (new AccountSaveTask(this.host, accountRecord, this.host.accountStore.getAccountInfo(), true)).execute(new Void[0]);
                     }
                 }
             } else {
@@ -165,8 +165,8 @@ class LoginTask3 extends AsyncTask {
                 Bundle bundle = new Bundle();
                 // Result extras are "0" device id, "1" uid and "2" token. "3" holds the bind user
                 // id and is added only when present.
-                bundle.putString("0", this.currentAccount.deviceId);
-                bundle.putString("1", ((LoginResponse)result.data).uid);
+                bundle.putString("0", this.currentAccount.id);
+                bundle.putString("1", ((LoginResponse)result.data).userId);
                 bundle.putString("2", ((LoginResponse)result.data).token);
                 if(((LoginResponse)result.data).bindUserId != null) {
                     bundle.putString("3", ((LoginResponse)result.data).bindUserId);
@@ -195,9 +195,9 @@ class LoginTask3 extends AsyncTask {
         super.onPreExecute();
         this.username = this.host.usernameInput.getText().toString();
         this.password = this.host.passwordInput.getText().toString();
-        this.verifyCode = this.host.resolveVerifyCode(this.password);
-        this.useSavedToken = this.host.shouldUseSavedToken();
-        this.currentAccount = this.host.store.getDevice();
+        this.verifyCode = this.host.encryptPassword(this.password);
+        this.useSavedToken = this.host.isPasswordPlaceholderUnchanged();
+        this.currentAccount = this.host.accountStore.getAccountInfo();
         DisplayMetrics packageInfo = new DisplayMetrics();
         ((WindowManager)this.host.activity.getSystemService("window")).getDefaultDisplay().getMetrics(packageInfo);
         // Screen size is always reported as short side x long side
@@ -207,7 +207,7 @@ class LoginTask3 extends AsyncTask {
             this.screenSize = packageInfo.heightPixels + "x" + packageInfo.widthPixels;
         }
 
-        this.loginService = new LoginApi(this.host.activity, this.host.config);
+        this.loginService = new LoginApi(this.host.activity, this.host.loginTag);
         PackageManager packageManager = this.host.activity.getPackageManager();
 
         try {

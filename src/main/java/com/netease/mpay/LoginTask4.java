@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.netease.mpay.widget.CryptoUtils;
-import com.netease.mpay.widget.DeviceUtils;
-import com.netease.mpay.widget.MessageDialogFragment;
+import com.netease.mpay.widget.DeviceIdProvider;
+import com.netease.mpay.widget.Encoder;
+import com.netease.mpay.widget.ProgressDialogFragment;
 import com.netease.mpay.widget.R;
 
 /**
@@ -29,7 +29,7 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
     String deviceId;
     int appVersionCode;
     LoginApi sessionManager;
-    MessageDialogFragment progressDialog;
+    ProgressDialogFragment progressDialog;
 
     LoginTask4(BindLoginHandler controller) {
         this.controller = controller;
@@ -38,34 +38,34 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
     private TaskResult performLogin() throws LoginException {
         LoginResponse response;
 
-        // Login requires loginState 2 and a non-null bind token. Otherwise it fails early as
-        // expired.
-        if (controller.bindInfo.loginState != 2 || controller.bindInfo.token == null) {
+        // Login requires a guest account (login type 2) with a non-null token. Otherwise it fails
+        // early as expired.
+        if (controller.bindInfo.loginType != 2 || controller.bindInfo.token == null) {
             sessionExpired = true;
             throw new LoginException(controller.resources.getString(R.string.netease_mpay__login_bind_login_failed_login_expired));
         }
         // Register the device when no complete device credential is stored yet
         if (this.credential == null || this.credential.key == null || this.credential.id == null) {
-            String publicKey = DeviceUtils.getPublicKey(controller.activity);
-            DeviceLoginTicket dlt = this.sessionManager.registerDevice(this.appVersionCode, CryptoUtils.hash(DeviceUtils.getHardwareId(controller.activity)), Build.MODEL, Build.VERSION.SDK_INT, this.deviceId, publicKey);
-            controller.storage.saveDevice(dlt.id, dlt.key, dlt.token, publicKey);
-        } else if (this.credential.publicKey == null) {
+            String publicKey = DeviceIdProvider.getImei(controller.activity);
+            DeviceLoginTicket dlt = this.sessionManager.registerDevice(this.appVersionCode, Encoder.encode(DeviceIdProvider.getDeviceId(controller.activity)), Build.MODEL, Build.VERSION.SDK_INT, this.deviceId, publicKey);
+            controller.storage.saveDevice(dlt.deviceId, dlt.deviceKey, dlt.deviceSecret, publicKey);
+        } else if (this.credential.imei == null) {
             // A stored device that has no public key gets one saved, keeping its id, key and
             // token.
-            String publicKey = DeviceUtils.getPublicKey(controller.activity);
+            String publicKey = DeviceIdProvider.getImei(controller.activity);
             controller.storage.saveDevice(this.credential.id, this.credential.key, this.credential.token, publicKey);
         }
         // The device is reloaded so that the login below uses whatever was just saved.
-        this.credential = controller.storage.getDevice();
+        this.credential = controller.storage.getAccountInfo();
 
         try {
-            response = this.sessionManager.login(this.credential.id, this.credential.key, this.username, this.encryptedPassword, this.credential.publicKey, CryptoUtils.digestPassword(this.password), controller.bindInfo.uid, controller.bindInfo.token);
+            response = this.sessionManager.login(this.credential.id, this.credential.key, this.username, this.encryptedPassword, this.credential.imei, Encoder.encode(this.password), controller.bindInfo.userId, controller.bindInfo.token);
         } catch (LoginException ex) {
             // An invalid device clears the stored device and session, so the next attempt
             // registers again.
             if (ex.isDeviceInvalid()) {
                 controller.storage.clearDevice();
-                controller.storage.clearSession();
+                controller.storage.clearAccounts();
             } else if (ex.isLoginExpired()) {
                 sessionExpired = true;
             }
@@ -74,16 +74,15 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
             throw ex;
         }
 
-        // These saves happen only after the server accepted the login. The commit follows both of
-        // them.
-        controller.storage.saveLogin(response.userId, this.username, response.token, response.ticket, response.extra, true, true);
-        controller.storage.saveBindInfo(controller.bindInfo.account, controller.bindInfo.loginState, controller.bindInfo.token);
-        controller.storage.commit();
+        // These changes happen only after the server accepted the login: the new account is saved
+        // and the guest account it was bound from is removed.
+        controller.storage.saveLogin(response.userId, this.username, response.token, response.loginType, response.bindUserId, true, true);
+        controller.storage.removeAccount(controller.bindInfo.username, controller.bindInfo.loginType);
 
         // After a successful bind, any BindStorage entry for this game is removed.
-        if (BindStorage.isSupported()) {
+        if (BindStorage.isEnabled()) {
             BindStorage bindStorage = new BindStorage(controller.activity);
-            if (bindStorage.get(controller.gameId) != null) {
+            if (bindStorage.find(controller.gameId) != null) {
                 bindStorage.remove(controller.gameId);
             }
         }
@@ -107,13 +106,13 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
         progressDialog.dismissAllowingStateLoss();
 
         // All UI work is skipped if the handler closed while the task was running.
-        if (!controller.isClosed()) {
+        if (!controller.isFinished()) {
             if (!result.success) {
                 controller.toaster.show(result.errorMessage, 2000);
                 if (sessionExpired) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("4", controller.bindInfo.uid);
+                    bundle.putString("4", controller.bindInfo.userId);
                     intent.putExtras(bundle);
 
                     // Result code 3 carries the uid under key "4", the same key the success bundle
@@ -130,10 +129,10 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
                 bundle.putString("1", ((LoginResponse) result.data).userId);
                 bundle.putString("2", ((LoginResponse) result.data).token);
                 // Key "3" is present only when the response has extra data.
-                if (((LoginResponse) result.data).extra != null) {
-                    bundle.putString("3", ((LoginResponse) result.data).extra);
+                if (((LoginResponse) result.data).bindUserId != null) {
+                    bundle.putString("3", ((LoginResponse) result.data).bindUserId);
                 }
-                bundle.putString("4", controller.bindInfo.uid);
+                bundle.putString("4", controller.bindInfo.userId);
                 intent.putExtras(bundle);
 
                 controller.activity.setResult(0, intent);
@@ -161,8 +160,8 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
         this.username = controller.usernameEditText.getText().toString();
         this.password = controller.passwordEditText.getText().toString();
         this.encryptedPassword = controller.encryptPassword(this.password);
-        this.credential = controller.storage.getDevice();
-        this.deviceId = DeviceUtils.getDeviceId(controller.activity);
+        this.credential = controller.storage.getAccountInfo();
+        this.deviceId = DeviceIdProvider.getScreenSize(controller.activity);
         this.sessionManager = new LoginApi(controller.activity, controller.gameId);
         PackageManager packageManager = controller.activity.getPackageManager();
         try {
@@ -171,7 +170,7 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
         } catch (PackageManager.NameNotFoundException e) {
             this.appVersionCode = -1;
         }
-        this.progressDialog = MessageDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text, controller.resources.getString(R.string.netease_mpay__login_bind_login_in_progress), null, false);
+        this.progressDialog = ProgressDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text, controller.resources.getString(R.string.netease_mpay__login_bind_login_in_progress), null, false);
         progressDialog.showAllowStateLoss(controller.activity.getSupportFragmentManager(), "progress_dialog");
     }
 }

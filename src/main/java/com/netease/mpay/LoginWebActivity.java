@@ -11,8 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.netease.mpay.widget.ActivityStyler;
-import com.netease.mpay.widget.R$id;
-import com.netease.mpay.widget.R$layout;
+import com.netease.mpay.widget.R;
 
 public class LoginWebActivity extends ActivityDelegate {
 
@@ -55,12 +54,12 @@ public class LoginWebActivity extends ActivityDelegate {
 
         super.onCreate(savedInstanceState);
 
-        activity.setContentView(R$layout.netease_mpay__login_web_page);
+        activity.setContentView(R.layout.netease_mpay__login_web_page);
         ActivityStyler.apply(activity);
 
         applyTitle();
 
-        webView = (WebView)activity.findViewById(R$id.netease_mpay__login_web_page);
+        webView = (WebView)activity.findViewById(R.id.netease_mpay__login_web_page);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -82,12 +81,12 @@ public class LoginWebActivity extends ActivityDelegate {
 
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
             activity.finish();
             return true;
         }
-        return super.onMenuItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

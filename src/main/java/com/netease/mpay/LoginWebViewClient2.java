@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.netease.mpay.widget.UrlUtils;
+import com.netease.mpay.widget.QueryStringBuilder;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ class LoginWebViewClient2 extends WebViewClient {
                 arrayList.add(new BasicNameValuePair("oid", this.host.payInfo.id));
                 arrayList.add(new BasicNameValuePair("gid", this.host.extraInfo));
                 arrayList.add(new BasicNameValuePair("cv", "a1.11.0"));
-                webView.loadUrl(this.host.limitKey.contains("?") ? this.host.limitKey + "&" + UrlUtils.buildQuery(arrayList) : this.host.limitKey + "?" + UrlUtils.buildQuery(arrayList));
+                webView.loadUrl(this.host.limitKey.contains("?") ? this.host.limitKey + "&" + QueryStringBuilder.build(arrayList) : this.host.limitKey + "?" + QueryStringBuilder.build(arrayList));
             }
         }
     }

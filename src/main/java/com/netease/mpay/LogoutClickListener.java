@@ -2,9 +2,9 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.SafeClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
-class LogoutClickListener extends SafeClickListener {
+class LogoutClickListener extends BaseClickListener {
     final LoginManagementActivity owner;
 
     LogoutClickListener(LoginManagementActivity host) {
@@ -12,11 +12,11 @@ class LogoutClickListener extends SafeClickListener {
     }
 
     @Override
-    protected void onSafeClick(View v) {
+    protected void onViewClick(View v) {
         // This item is listed only for login type 2. It removes the account entirely instead of
         // clearing its token, then reopens authentication.
         this.owner.accountManager.removeAccount(this.owner.currentAccount.username, this.owner.currentAccount.loginType);
-        this.owner.callback.onLogout(this.owner.currentAccount.uid);
+        this.owner.callback.onLogout(this.owner.currentAccount.userId);
         MpayApi.startAuthenticationActivty(this.owner.activity, this.owner.loginName, this.owner.config, this.owner.callback, 1);
         this.owner.scheduleFinish();
     }

@@ -16,14 +16,14 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AccountRecord ai = activity.accountStore.getAccount();
+        AccountRecord ai = activity.accountStore.getCurrentAccount();
 
         if (ai != null) {
-            // Accounts with loginType 1 are logged out by user id through the guest logout.
+            // Accounts with loginType 1 are logged out by user id, for every record of that user.
             if (ai.loginType == 1) {
-                activity.accountStore.logoutGuest(ai.userId, ai.token);
+                activity.accountStore.removeTokenByUserId(ai.userId, ai.token);
             } else {
-                activity.accountStore.logout(ai.username, ai.loginType, ai.token);
+                activity.accountStore.removeToken(ai.username, ai.loginType, ai.token);
             }
         }
 

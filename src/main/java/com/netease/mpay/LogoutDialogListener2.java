@@ -19,15 +19,15 @@ class LogoutDialogListener2 implements DialogInterface.OnClickListener {
         AccountRecord record = this.owner.accountManager.getCurrentAccount();
         if(record != null) {
             if(record.loginType == 1) {
-                this.owner.accountManager.clearUrsToken(record.uid, record.token);
+                this.owner.accountManager.removeTokenByUserId(record.userId, record.token);
             } else {
-                this.owner.accountManager.clearToken(record.username, record.loginType, record.token);
+                this.owner.accountManager.removeToken(record.username, record.loginType, record.token);
             }
         }
 
         if(this.owner.callback != null) {
             // Uses the account read in onCreate, not the record just looked up.
-            this.owner.callback.onLogout(this.owner.currentAccount.uid);
+            this.owner.callback.onLogout(this.owner.currentAccount.userId);
         }
 
         MpayApi.startAuthenticationActivty(this.owner.activity, this.owner.loginName, this.owner.config, this.owner.callback, 1);

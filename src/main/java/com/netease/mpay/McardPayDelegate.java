@@ -27,7 +27,7 @@ public class McardPayDelegate extends ActivityDelegate {
 
     LoginApi payApi;
     Resources resources;
-    PayOrder order;
+    PayOrderInfo order;
     private String gameCode;
     String sessionId;
     String accessToken;
@@ -107,7 +107,7 @@ public class McardPayDelegate extends ActivityDelegate {
      * resultHandler must exist before this runs.
      */
     private void initialize() {
-        if (isFinishing()) {
+        if (isFinished()) {
             return;
         }
         Intent intent = activity.getIntent();
@@ -116,7 +116,7 @@ public class McardPayDelegate extends ActivityDelegate {
         if (config != null) {
             activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(config.mScreenOrientation));
         }
-        order = (PayOrder) intent.getSerializableExtra("0");
+        order = (PayOrderInfo) intent.getSerializableExtra("0");
         orderId = intent.getStringExtra("5");
         sessionId = intent.getStringExtra("2");
         accessToken = intent.getStringExtra("4");
@@ -133,7 +133,7 @@ public class McardPayDelegate extends ActivityDelegate {
         }
 
         callbackId = intent.getLongExtra("7", -1);
-        PaymentCallback callback = ChannelSelectDialog.getCallback(callbackId);
+        PaymentCallback callback = PaymentCallbackRegistry.get(callbackId);
         // The payment must also have a registered callback, and -1 means no id was passed.
         if (callbackId == -1 || callback == null) {
             resultHandler.finishWithResultCode(2);
@@ -230,10 +230,10 @@ public class McardPayDelegate extends ActivityDelegate {
     }
 
     @Override
-    public void applyTheme(Bundle savedInstanceState) {
+    public void onPreCreate(Bundle savedInstanceState) {
         // Resources is set here as well as in onCreate, so it is available from this step on.
         resources = activity.getResources();
-        super.applyTheme(savedInstanceState);
+        super.onPreCreate(savedInstanceState);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.netease.mpay;
 
-import com.netease.mpay.widget.ViewClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
 class PageState {
     final LoginManagementActivity host;
-    ViewClickListener anchorView;
+    BaseClickListener anchorView;
     int pageIndex;
     int pageCount;
     boolean enabled;

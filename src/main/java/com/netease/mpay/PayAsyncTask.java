@@ -67,9 +67,9 @@ class PayAsyncTask extends AsyncTask<Integer, Integer, TaskResult> {
             Resources res = owner.activity.getResources();
             // An expired token gets a single alert. Other errors offer a refresh or an abort.
             if (tokenExpired) {
-                alertHelper.alert(res.getString(R.string.netease_mpay__login_login_failed_token_expired), "确定", new TokenExpiredConfirmListener(this));
+                alertHelper.showAlert(res.getString(R.string.netease_mpay__login_login_failed_token_expired), "确定", new TokenExpiredConfirmListener(this));
             } else {
-                alertHelper.confirm(result.errorMessage, res.getString(R.string.netease_mpay__pay_act_refresh), new RefreshPayListener(this),
+                alertHelper.showConfirm(result.errorMessage, res.getString(R.string.netease_mpay__pay_act_refresh), new RefreshPayListener(this),
                         res.getString(R.string.netease_mpay__pay_act_abort), new AbortPayListener(this), false);
             }
         }

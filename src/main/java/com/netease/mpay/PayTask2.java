@@ -67,14 +67,14 @@ class PayTask2 extends AsyncTask<Integer, Void, TaskResult> {
         // State loss is allowed because this may run after the activity saved its state.
         progressDialog.dismissAllowingStateLoss();
 
-        if (payActivity.isFinishing()) {
+        if (payActivity.isFinished()) {
             return;
         }
 
         // Failures whose message should not be shown finish the screen just like success, with
         // result code 5.
         if (!result.success && showErrorOnFail) {
-            payActivity.errorDialog.show(result.errorMessage);
+            payActivity.errorDialog.showError(result.errorMessage);
         } else {
             payActivity.finishWithResult();
         }

@@ -20,8 +20,8 @@ class PhoneRegisterClick extends BaseClickListener {
      * generic web page under the phone registration title (request 2).
      */
     @Override // com.netease.mpay.widget.BaseClickListener
-    protected void onViewClicked(View view) {
-        String str = this.page.accountStore.getRegisterUrls().phoneRegisterUrl;
+    protected void onViewClick(View view) {
+        String str = this.page.accountStore.getLoginConfig().phoneRegisterUrl;
         try {
             if (Uri.parse(str).getHost().equals(Constants.LOGIN_HOST)) {
                 this.page.openLoginPage(str);

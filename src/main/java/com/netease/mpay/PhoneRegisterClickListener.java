@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.netease.mpay.widget.ViewClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
-class PhoneRegisterClickListener extends ViewClickListener {
+class PhoneRegisterClickListener extends BaseClickListener {
     final UrsLoginPresenter presenter;
     
     PhoneRegisterClickListener(UrsLoginPresenter presenter) {
@@ -16,7 +16,7 @@ class PhoneRegisterClickListener extends ViewClickListener {
     
     @Override
     protected void onViewClick(View v) {
-        String registerPhoneUrl = presenter.accountStore.getConfig().phoneRegisterUrl;
+        String registerPhoneUrl = presenter.accountStore.getLoginConfig().phoneRegisterUrl;
         try {
             // Urls on LOGIN_HOST open as a login sub page with request code 1; any other host
             // opens a titled page with request code 2. A null url or host ends in the catch and is

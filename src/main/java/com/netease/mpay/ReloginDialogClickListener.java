@@ -12,7 +12,7 @@ class ReloginDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Drop the stored account before starting the login again
-        login.sessionStore.removeAccount(login.loginRequest.accountId, login.loginRequest.accountName);
+        login.sessionStore.removeAccount(login.loginRequest.username, login.loginRequest.loginType);
         // Reuses the original callback and retry type, so the new login reports to the same
         // listener.
         login.api.login(login.api.loginCallback, login.retryType);

@@ -20,11 +20,11 @@ class ReloginLoginCallback implements LoginCallback2 {
     @Override
     public void onSuccess(LoginResponse loginResp) {
 
-        LoginDelegate.showWelcomeToast(api.activity, loginRequest.accountId, loginRequest.accountName);
+        LoginDelegate.showWelcomeToast(api.activity, loginRequest.username, loginRequest.loginType);
 
-        // The user id comes from the stored account info, while the token, account, nickname and
-        // login type come from the fresh login response.
-        User u = new User(accountInfo.userId, loginResp.token, loginResp.account, loginResp.nickname, loginResp.loginType);
+        // The device id comes from the stored device info, while the user id, token, login type and
+        // bind user id come from the fresh login response.
+        User u = new User(accountInfo.id, loginResp.userId, loginResp.token, loginResp.loginType, loginResp.bindUserId);
         api.loginCallback.onLoginSuccess(u);
     }
 

@@ -32,7 +32,7 @@ public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
         this.info = userInfo;
         this.credential = loginSpec.token;
         this.username = loginSpec.username;
-        this.type = loginSpec.type;
+        this.type = loginSpec.loginType;
         this.extra = loginSpec.userId;
         this.removeAll = removeAll;
         loginApi = new LoginApi(delegate.activity, delegate.mAppId);
@@ -41,13 +41,13 @@ public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
     protected TaskResult removeInBackground(Void... urls) {
         TaskResult tr;
         if(removeAll) {
-            delegate.mLoginManager.removeAccountsOfUser(extra, credential);
+            delegate.mLoginManager.removeAccountsOfUser(extra);
         } else {
-            delegate.mLoginManager.removeAccount(username, type, credential);
+            delegate.mLoginManager.removeAccount(username, type);
         }
 
         // 仍有带令牌的记录时不向服务端注销
-        for (AccountRecord cur : delegate.mLoginManager.getAccountsOfUser(extra)) {
+        for (AccountRecord cur : delegate.mLoginManager.getAccountsByUserId(extra)) {
             // A null token and an empty token both count as none.
             if (cur.token != null && !cur.token.equals("")) {
                 return new TaskResult().withData(null);

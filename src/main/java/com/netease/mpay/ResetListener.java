@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.mpay.widget.BaseClickListener;
 
 /**
- * Click handler that resets the owning login page, passing null as the argument.
+ * Click handler that opens a blank URS login form from the owning login page.
  */
 class ResetListener extends BaseClickListener {
 
@@ -17,7 +17,7 @@ class ResetListener extends BaseClickListener {
 
     @Override
     public void onViewClick(View v) {
-        page.onReset(null);
+        page.launchUrsLogin(null);
     }
 
 }

@@ -3,7 +3,7 @@ package com.netease.mpay;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.netease.mpay.widget.R$string;
+import com.netease.mpay.widget.R;
 
 class SessionFetchTask extends AsyncTask<Integer, Integer, TaskResult> {
 
@@ -24,13 +24,13 @@ class SessionFetchTask extends AsyncTask<Integer, Integer, TaskResult> {
         TaskResult taskResult;
         try {
             AccountStore store = new AccountStore(owner.owner.activity);
-            AccountInfo info = store.loadAccountInfo();
-            AccountRecord record = store.loadAccountRecord();
+            AccountInfo info = store.getAccountInfo();
+            AccountRecord record = store.getCurrentAccount();
             if (info == null || record == null || record.token == null) {
                 fatal = true;
-                taskResult = new TaskResult().withError(owner.owner.resources.getString(R$string.netease_mpay__login_points_failed_no_login_info));
+                taskResult = new TaskResult().withError(owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_no_login_info));
             } else {
-                String pointsData = owner.owner.loginHelper.getSessionUrl(record.uid, info.id, record.token, null == key ?  owner.toModuleName(owner.owner.source) : key, extra);
+                String pointsData = owner.owner.loginHelper.getSessionUrl(record.userId, info.id, record.token, null == key ?  owner.toModuleName(owner.owner.source) : key, extra);
                 taskResult = new TaskResult().withData(pointsData);
             }
         } catch (LoginException e) {
@@ -45,16 +45,16 @@ class SessionFetchTask extends AsyncTask<Integer, Integer, TaskResult> {
     @Override
     protected void onPostExecute(TaskResult taskResult) {
         super.onPostExecute(taskResult);
-        if (owner.owner.isFinishing()) {
+        if (owner.owner.isFinished()) {
             return;
         }
         if (!taskResult.success && fatal) {
             owner.owner.finishAsRetry();
         } else if (!taskResult.success && !fatal) {
             owner.owner.dialogHelper.showConfirm(taskResult.errorMessage,
-                    owner.owner.resources.getString(R$string.netease_mpay__login_points_failed_get_session_act_refresh),
+                    owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_get_session_act_refresh),
                     new RetryClickListener(this),
-                    owner.owner.resources.getString(R$string.netease_mpay__login_points_failed_get_session_act_abort),
+                    owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_get_session_act_abort),
                     new CancelClickListener2(this), false);
         } else {
             owner.owner.pendingUrl = (String) taskResult.data;

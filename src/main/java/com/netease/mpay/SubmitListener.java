@@ -14,7 +14,7 @@ class SubmitListener extends BaseClickListener {
 
     @Override
     public void onViewClick(View v) {
-        // Submits the login page using the page's own app id field.
-        page.onSubmit(page.mAppId);
+        // Opens the Weibo login page using the page's own app id field.
+        page.launchOtherLogin(page.mAppId);
     }
 }

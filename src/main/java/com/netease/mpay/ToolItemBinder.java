@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.mpay.widget.ItemBinder;
+import com.netease.mpay.widget.ItemViewBinder;
 import com.netease.mpay.widget.R;
 
 /**
  * Binds one ToolItem into a cell of the three-column grid, including the divider lines between
  * cells.
  */
-class ToolItemBinder implements ItemBinder {
+class ToolItemBinder implements ItemViewBinder {
     final GamePointsActivity activity;
     ToolItemBinder(GamePointsActivity a) {
         activity = a;

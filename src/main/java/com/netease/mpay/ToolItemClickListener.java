@@ -49,7 +49,7 @@ class ToolItemClickListener extends BaseClickListener {
         return extras;
     }
     @Override
-    protected void handleClick(View v) {
+    protected void onViewClick(View v) {
         Intent intent = null;
         switch (actionType) {
             case 1:

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mpay.widget.AutoCompleteHelper;
-import com.netease.mpay.widget.CryptoUtils;
+import com.netease.mpay.widget.Encoder;
 import com.netease.mpay.widget.FailReasonView;
 import com.netease.mpay.widget.R;
 
@@ -108,12 +108,12 @@ public class UrsLoginPage extends ActivityDelegate {
     }
 
     /**
-     * Hex of CryptoUtils.digest over the GBK bytes of str; changing the charset changes the result
+     * Hex of Encoder.hash over the GBK bytes of str; changing the charset changes the result
      * for any non-ASCII password.
      */
     String encodePassword(String str) {
         try {
-            str = CryptoUtils.toHex(CryptoUtils.digest(str.getBytes("GBK")));
+            str = Encoder.toHex(Encoder.hash(str.getBytes("GBK")));
         } catch (UnsupportedEncodingException unused) {
             ErrorLogger.logMessage("unsupported encoding");
         }
@@ -186,7 +186,6 @@ public class UrsLoginPage extends ActivityDelegate {
             this.activity.finish();
             return;
         }
-        this.accountStore.load();
         this.accounts = this.accountStore.getAccounts(1);
     }
 
@@ -204,10 +203,10 @@ public class UrsLoginPage extends ActivityDelegate {
             updateClearButton(this.passwordInput, this.passwordClearButton);
             this.activity.findViewById(R.id.netease_mpay__login_cancel_login).setOnClickListener(new CancelLoginClick(this));
             AccountRecord e2 = this.accountStore.getCurrentAccount();
-            // The list is reloaded after a sync, so later lookups in findAccount see the synced
-            // records.
-            if (e2 != null && e2.needsSync) {
-                this.accountStore.syncAccount(e2.username, e2.syncData);
+            // A signed-in current account is logged out here; the list is reloaded after that, so
+            // later lookups in findAccount see the changed records.
+            if (e2 != null && e2.loggedIn) {
+                this.accountStore.logoutAccount(e2.username, e2.loginType);
                 this.accounts = this.accountStore.getAccounts(1);
             }
         }
@@ -229,7 +228,7 @@ public class UrsLoginPage extends ActivityDelegate {
         if (this.ursInput.getText().toString().equals("") && this.passwordInput.getText().toString().equals("") && arrayList.size() != 0) {
             fillAccount(this.prefillUrs, false, true);
         }
-        this.ursWatcher = AutoCompleteHelper.bindDropdown(this.activity, this.ursInput, R.layout.netease_mpay__login_dropdown_urs_item, R.id.netease_mpay__login_username, (String[]) arrayList.toArray(new String[arrayList.size()]), null);
+        this.ursWatcher = AutoCompleteHelper.attachDropdown(this.activity, this.ursInput, R.layout.netease_mpay__login_dropdown_urs_item, R.id.netease_mpay__login_username, (String[]) arrayList.toArray(new String[arrayList.size()]), null);
         // The dropdown watcher is always created but detached while dropdowns are disabled;
         // onConfigurationChanged checks this again.
         if (!AutoCompleteHelper.isDropdownEnabled(this.activity)) {
@@ -258,7 +257,7 @@ public class UrsLoginPage extends ActivityDelegate {
             String obj = this.ursInput.getText().toString();
             AccountRecord findAccount = findAccount(obj);
             if (!(findAccount == null || findAccount.token == null || obj.equals(""))) {
-                this.placeholderPassword = CryptoUtils.toHex(CryptoUtils.randomBytes(5));
+                this.placeholderPassword = Encoder.toHex(Encoder.randomBytes(5));
                 this.passwordInput.setText(this.placeholderPassword);
                 // Cleared after setText because PasswordWatcher only ever sets this flag to true,
                 // so an older true from earlier typing must be reset here.

@@ -50,7 +50,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
     boolean passwordEdited = false;
     AccountStore accountStore;
     ArrayList accounts;
-    com.netease.mpay.widget.TipView failReasonView;
+    com.netease.mpay.widget.FailReasonView failReasonView;
     
     public UrsLoginPresenter(FragmentActivity activity) {
         super(activity);
@@ -107,14 +107,14 @@ public class UrsLoginPresenter extends ActivityDelegate {
     void loadAccount(String username) {
         AccountRecord account = accountStore.getAccount(username, 1);
         if(account != null) {
-            new AccountSaveTask(this, account, accountStore.getDeviceInfo(), true).execute();
+            new AccountSaveTask(this, account, accountStore.getAccountInfo(), true).execute();
         }
     }
 
     String encryptPassword(String pass) {
     	String encryptPass = pass;
         try {
-            encryptPass = Encoder.encodeBytes(Encoder.hash(pass.getBytes("GBK")));
+            encryptPass = Encoder.toHex(Encoder.hash(pass.getBytes("GBK")));
         } catch (UnsupportedEncodingException e) {
             ErrorLogger.logMessage("unsupported encoding");
         }
@@ -178,7 +178,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
 
         resources = activity.getResources();
 
-        failReasonView = new com.netease.mpay.widget.TipView(
+        failReasonView = new com.netease.mpay.widget.FailReasonView(
                 (TextView) activity.findViewById(com.netease.mpay.widget.R.id.netease_mpay__login_fail_reason),
                 activity.findViewById(com.netease.mpay.widget.R.id.netease_mpay__login_logo));
         
@@ -200,7 +200,6 @@ public class UrsLoginPresenter extends ActivityDelegate {
         }
         presetUsername = intent.getStringExtra("2");
         
-        accountStore.load();
         accounts = accountStore.getAccounts(1);
     }
 
@@ -222,12 +221,11 @@ public class UrsLoginPresenter extends ActivityDelegate {
         updateClearButton(passwordInput, passwordClearButton);
         activity.findViewById(com.netease.mpay.widget.R.id.netease_mpay__login_cancel_login)
                 .setOnClickListener(new CancelLoginClickListener2(this));
-        // A current account flagged pendingUpdate is refreshed, and the cached list is reloaded to
-        // match.
+        // A signed-in current account is logged out, and the cached list is reloaded to match.
         AccountRecord account = accountStore.getCurrentAccount();
         if(account != null) {
-            if(account.pendingUpdate) {
-                accountStore.refreshAccount(account.username, account.extraInfo);
+            if(account.loggedIn) {
+                accountStore.logoutAccount(account.username, account.loginType);
                 accounts = accountStore.getAccounts(1);
             }
         }
@@ -289,7 +287,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
             AccountRecord account = findAccount(passUname);
             if (account != null && account.token != null) {
                 if (!passUname.equals("")) {
-                    placeholderPassword = Encoder.encodeBytes(Encoder.randomBytes(5));
+                    placeholderPassword = Encoder.toHex(Encoder.randomBytes(5));
                     // placeholderPassword is assigned before setText, so PasswordTextWatcher sees
                     // a match and doesn't mark the field edited.
                     passwordInput.setText(placeholderPassword);

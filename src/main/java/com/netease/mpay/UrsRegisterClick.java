@@ -15,7 +15,7 @@ class UrsRegisterClick extends BaseClickListener {
     }
 
     @Override // com.netease.mpay.widget.BaseClickListener
-    protected void onViewClicked(View view) {
-        this.page.openLoginPage(this.page.accountStore.getRegisterUrls().ursRegisterUrl);
+    protected void onViewClick(View view) {
+        this.page.openLoginPage(this.page.accountStore.getLoginConfig().ursRegisterUrl);
     }
 }

@@ -2,9 +2,9 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.ViewClickListener;
+import com.netease.mpay.widget.BaseClickListener;
 
-class UrsRegisterClickListener extends ViewClickListener {
+class UrsRegisterClickListener extends BaseClickListener {
     final UrsLoginPresenter presenter;
     
     UrsRegisterClickListener(UrsLoginPresenter presenter) {
@@ -14,6 +14,6 @@ class UrsRegisterClickListener extends ViewClickListener {
     @Override
     protected void onViewClick(View v) {
         // Opens the sub page with the configured registration url.
-        presenter.launchLoginSubPage(presenter.accountStore.getConfig().ursRegisterUrl);
+        presenter.launchLoginSubPage(presenter.accountStore.getLoginConfig().ursRegisterUrl);
     }
 }

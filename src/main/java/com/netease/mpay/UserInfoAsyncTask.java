@@ -100,11 +100,23 @@ public class UserInfoAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 				c.payEnabled = ((LoginResponse2) taskResult.data).payEnabled;
 				c.rechargeUrl = ((LoginResponse2) taskResult.data).rechargeUrl;
 				c.serviceHotline = ((LoginResponse2) taskResult.data).serviceHotline;
+				c.phoneRegisterUrl = ((LoginResponse2) taskResult.data).phoneRegisterUrl;
+				c.ursRegisterUrl = ((LoginResponse2) taskResult.data).ursRegisterUrl;
+				c.forumEnabled = ((LoginResponse2) taskResult.data).forumEnabled;
+				c.forumUrl = ((LoginResponse2) taskResult.data).forumUrl;
+				c.forumTitle = ((LoginResponse2) taskResult.data).forumTitle;
+				c.pointsAvailable = ((LoginResponse2) taskResult.data).pointsAvailable;
+				c.pointsRuleUrl = ((LoginResponse2) taskResult.data).pointsRuleUrl;
+				c.guestPointsRuleUrl = ((LoginResponse2) taskResult.data).guestPointsRuleUrl;
+				c.giftEnabled = ((LoginResponse2) taskResult.data).giftEnabled;
+				c.taskEnabled = ((LoginResponse2) taskResult.data).taskEnabled;
+				c.inviteEnabled = ((LoginResponse2) taskResult.data).inviteEnabled;
+				c.gameEnabled = ((LoginResponse2) taskResult.data).gameEnabled;
 				accountStore.saveLoginConfig(c);
 
 				// Take over a prompt's settings when the server turns it off or sends a newer version.
 				UserFlags userFlags = accountStore.getUserFlags();
-				// Flags are written once, and only if at least one prompt was taken over.
+				// Flags are written once, and only if at least one prompt or badge was taken over.
 				boolean forceSync = false;
 				long now = new Date().getTime();
 				// A disabled prompt always overrides local state. An enabled one is taken only
@@ -141,6 +153,20 @@ public class UserInfoAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 				if (!((LoginResponse2) taskResult.data).noticePromptEnabled || ((LoginResponse2) taskResult.data).noticePromptVersion > userFlags.noticePromptVersion) {
 					userFlags.noticePromptEnabled = ((LoginResponse2) taskResult.data).noticePromptEnabled;
 					userFlags.noticePromptVersion = ((LoginResponse2) taskResult.data).noticePromptVersion;
+					forceSync = true;
+				}
+
+				// The points center's "new" badges are taken over whenever the server reports them
+				// otherwise than kept.
+				LoginResponse2 badges = (LoginResponse2) taskResult.data;
+				if (badges.pointsNew != userFlags.pointsNew || badges.giftNew != userFlags.giftNew
+						|| badges.taskNew != userFlags.taskNew || badges.inviteNew != userFlags.inviteNew
+						|| badges.gameNew != userFlags.gameNew) {
+					userFlags.pointsNew = badges.pointsNew;
+					userFlags.giftNew = badges.giftNew;
+					userFlags.taskNew = badges.taskNew;
+					userFlags.inviteNew = badges.inviteNew;
+					userFlags.gameNew = badges.gameNew;
 					forceSync = true;
 				}
 

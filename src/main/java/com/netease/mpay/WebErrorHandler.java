@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.netease.mpay.widget.AlertHelper;
-import com.netease.mpay.widget.R$string;
+import com.netease.mpay.widget.R;
 
 public class WebErrorHandler {
 
@@ -16,7 +16,7 @@ public class WebErrorHandler {
             return;
         }
         Resources resources = activity.getResources();
-        showWebErrorWithAction(activity, view, errorCode, description, failingUrl, resources.getString(R$string.netease_mpay__login_login_failed_login_act_abort));
+        showWebErrorWithAction(activity, view, errorCode, description, failingUrl, resources.getString(R.string.netease_mpay__login_login_failed_login_act_abort));
     }
 
     public static void showWebErrorWithAction(Activity activity, WebView view, int errorCode, String description, String failingUrl, String action) {
@@ -29,15 +29,15 @@ public class WebErrorHandler {
         String errStr = (null == description ? "null" : description);
         ErrorLogger.logMessage("WebView got error: " + errStr);
         if (failingUrl.equals("file:///android_asset/netease_mpay/loading.html")) {
-            dialogHelper.showAlert(resources.getString(R$string.netease_mpay__login_login_failed_network_err_local_file),
-                    resources.getString(R$string.netease_mpay__login_login_failed_login_act_cancel),
+            dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_local_file),
+                    resources.getString(R.string.netease_mpay__login_login_failed_login_act_cancel),
                     new NoopClickListener());
             return;
         }
         switch (errorCode) {
             default:
-                dialogHelper.showConfirm(resources.getString(R$string.netease_mpay__login_login_failed_network_err_retriable),
-                        resources.getString(R$string.netease_mpay__login_login_failed_login_act_refresh),
+                dialogHelper.showConfirm(resources.getString(R.string.netease_mpay__login_login_failed_network_err_retriable),
+                        resources.getString(R.string.netease_mpay__login_login_failed_login_act_refresh),
                         new ReloadClickListenerA(view),
                         action,
                         new FinishActivityListenerC(activity), false);
@@ -52,11 +52,11 @@ public class WebErrorHandler {
                 }
                 return;
             case WebViewClient.ERROR_PROXY_AUTHENTICATION:
-                dialogHelper.showAlert(resources.getString(R$string.netease_mpay__login_login_failed_network_err_proxy), action, new FinishActivityListenerB(activity));
+                dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_proxy), action, new FinishActivityListenerB(activity));
                 return;
         }
         ErrorLogger.logMessage("*** ERROR_BAD_URL ***");
-        dialogHelper.showAlert(resources.getString(R$string.netease_mpay__login_login_failed_network_err_fatal), action, new FinishActivityListenerA(activity));
+        dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_fatal), action, new FinishActivityListenerA(activity));
     }
 
     public static void showWebErrorDialog(Activity activity, WebView view, int errorCode, String description, String failingUrl) {
@@ -70,17 +70,17 @@ public class WebErrorHandler {
         String errStr = (null == description ? "null" : description);
         ErrorLogger.logMessage("WebView got error: " + errStr);
         if (failingUrl.equals("file:///android_asset/netease_mpay/loading.html")) {
-            dialogHelper.showAlert(resources.getString(R$string.netease_mpay__network_err_local_file),
-                    resources.getString(R$string.netease_mpay__pay_act_cancel),
+            dialogHelper.showAlert(resources.getString(R.string.netease_mpay__network_err_local_file),
+                    resources.getString(R.string.netease_mpay__pay_act_cancel),
                     new NoopClickListenerB());
             return;
         }
         switch (errorCode) {
             default:
-                dialogHelper.showConfirm(resources.getString(R$string.netease_mpay__network_err_retriable),
-                        resources.getString(R$string.netease_mpay__pay_act_refresh),
+                dialogHelper.showConfirm(resources.getString(R.string.netease_mpay__network_err_retriable),
+                        resources.getString(R.string.netease_mpay__pay_act_refresh),
                         new ReloadClickListenerB(view),
-                        resources.getString(R$string.netease_mpay__pay_act_abort),
+                        resources.getString(R.string.netease_mpay__pay_act_abort),
                         new PayCancelListener(payFlow), false);
 
                 return;
@@ -95,14 +95,14 @@ public class WebErrorHandler {
                 }
                 return;
             case WebViewClient.ERROR_PROXY_AUTHENTICATION:
-                dialogHelper.showAlert(resources.getString(R$string.netease_mpay__network_err_proxy),
-                        resources.getString(R$string.netease_mpay__pay_act_abort),
+                dialogHelper.showAlert(resources.getString(R.string.netease_mpay__network_err_proxy),
+                        resources.getString(R.string.netease_mpay__pay_act_abort),
                         new PayCancelListenerC(payFlow));
                 return;
         }
         ErrorLogger.logMessage("*** ERROR_BAD_URL ***");
-        dialogHelper.showAlert(resources.getString(R$string.netease_mpay__network_err_fatal),
-                resources.getString(R$string.netease_mpay__pay_act_abort),
+        dialogHelper.showAlert(resources.getString(R.string.netease_mpay__network_err_fatal),
+                resources.getString(R.string.netease_mpay__pay_act_abort),
                 new PayCancelListenerB(payFlow));
     }
 }

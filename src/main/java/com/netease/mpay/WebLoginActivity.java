@@ -12,8 +12,7 @@ import android.webkit.WebView;
 
 import com.netease.mpay.widget.ActivityStyler;
 import com.netease.mpay.widget.AlertHelper;
-import com.netease.mpay.widget.R$id;
-import com.netease.mpay.widget.R$layout;
+import com.netease.mpay.widget.R;
 
 public class WebLoginActivity extends ActivityDelegate {
 
@@ -73,7 +72,7 @@ public class WebLoginActivity extends ActivityDelegate {
 
         super.onCreate(savedInstanceState);
 
-        activity.setContentView(R$layout.netease_mpay__login_web_page);
+        activity.setContentView(R.layout.netease_mpay__login_web_page);
         ActivityStyler.apply(activity);
         applyTitle();
 
@@ -81,7 +80,7 @@ public class WebLoginActivity extends ActivityDelegate {
         dialogHelper = new AlertHelper(activity);
         resources = activity.getResources();
 
-        webView = (WebView) activity.findViewById(R$id.netease_mpay__login_web_page);
+        webView = (WebView) activity.findViewById(R.id.netease_mpay__login_web_page);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -104,12 +103,12 @@ public class WebLoginActivity extends ActivityDelegate {
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             cancelLogin();
             return true;
         }
-        return super.onMenuItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.netease.mpay;
+
+/**
+ * Outcome of a kept account's login by token.
+ */
+interface LoginCallback2 {
+    void onSuccess(LoginResponse response);
+
+    void onFailure(String errorMessage);
+}
