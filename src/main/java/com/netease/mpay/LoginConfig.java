@@ -2,16 +2,17 @@ package com.netease.mpay;
 
 /**
  * The game's login configuration as AccountStore keeps it: copied from the server's
- * LoginResponse2 by UserInfoAsyncTask, with the time it expires (expireTime, milliseconds).
+ * LoginResponse2 by UserInfoAsyncTask, with the time it expires (expireTime, milliseconds). Until
+ * the server has said otherwise, the guest and Weibo logins are on.
  */
 public class LoginConfig {
     public long expireTime;
     public boolean expired;
-    public boolean guestLoginEnabled;
+    public boolean guestLoginEnabled = true;
     public boolean mobileLoginEnabled;
     public boolean emailLoginEnabled;
     public boolean qqLoginEnabled;
-    public boolean weiboLoginEnabled;
+    public boolean weiboLoginEnabled = true;
     public boolean wechatLoginEnabled;
     public boolean helpEnabled;
     public String helpUrl;
