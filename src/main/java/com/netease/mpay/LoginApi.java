@@ -303,8 +303,7 @@ public class LoginApi {
     }
 
     private LoginException unreadableAnswer() {
-        return new LoginException(LoginException.ERROR_UNKNOWN,
-                message(R.string.netease_mpay__network_err_fatal, "服务器返回异常，请稍后重试"));
+        return new LoginException(LoginException.ERROR_UNKNOWN, "服务器返回异常，请稍后重试");
     }
 
     private String message(int id, String plain) {
