@@ -29,7 +29,7 @@ public class LoginDelegate2 extends ActivityDelegate {
 
 
     /**
-     * Mode "1" starts the login screen and mode "2" the stored-account screen. A null or any other
+     * Mode "1" starts the login screen and mode "2" the URS web sign-in page. A null or any other
      * mode cancels and finishes.
      */
     private void routeByMode(String mode) {
@@ -63,8 +63,7 @@ public class LoginDelegate2 extends ActivityDelegate {
 
     private void launchStoredAccountLogin() {
 
-        AccountRecord storedAccount = new AccountStore(activity).getCurrentAccount();
-        String sourceAccountId = storedAccount == null ? null : storedAccount.username;
+        String sourceAccountId = new AccountStore(activity).getLoginConfig().ursRegisterUrl;
 
         Bundle extras = new Bundle();
         extras.putString("0", accountId);
@@ -76,7 +75,7 @@ public class LoginDelegate2 extends ActivityDelegate {
                 activity, "3", extras,
                 config == null ? null : config.mCustomActionBarActivityClass
         );
-        // Request code 2 marks the stored-account screen in onActivityResult.
+        // Request code 2 marks the URS web sign-in page in onActivityResult.
         activity.startActivityForResult(intent, 2);
     }
 
