@@ -166,8 +166,8 @@ class LoginAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 			} else {
 				if (!e.isExpected()) {
 					ErrorLogger.logException(e);
-					throw e;
 				}
+				throw e;
 			}
 		}
 

@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.netease.mpay.server.LoginServerStub;
+import com.netease.mpay.widget.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -98,5 +104,45 @@ public abstract class ServerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs a URS account in on the ursLogin screen, so that the device keeps it (signed in, last used). */
+    protected static void signInUrs(String username, String password) {
+        Bundle extras = new Bundle();
+        extras.putString("0", "g1");
+        Activity screen = open(MpayLoginActivity.getLaunchIntent(game(), "ursLogin", extras));
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_urs)).setText(username);
+        ((TextView) screen.findViewById(R.id.netease_mpay__login_password)).setText(password);
+        screen.findViewById(R.id.netease_mpay__login_login).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    /** The text of a TextView of the screen. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Robolectric's device has no ANDROID_ID; a phone has one (device registration sends it). */
+    @Before
+    public void giveTheDeviceAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9f3c2a71d0b4e865");
+    }
+
+    /** Waits until the background tasks started so far have run (execute() runs them one after another). */
+    protected static void waitForStartedTasks() {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 }
