@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 
 import com.netease.mpay.server.LoginServerStub;
 import com.netease.mpay.widget.DeviceIdProvider;
@@ -35,8 +34,6 @@ public class LoginApiTest extends ServerTest {
 
     /** Registers the device as LoginTask3 does and keeps it as LoginTask3 does. */
     private AccountInfo register() throws LoginException {
-        // Robolectric's device has no ANDROID_ID; a phone has one.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9f3c2a71d0b4e865");
         DeviceLoginTicket ticket = api.registerDevice(1, Encoder.encode(DeviceIdProvider.getDeviceId(context)),
                 Build.MODEL, Build.VERSION.SDK_INT, "1080x1920", "");
         AccountStore store = new AccountStore(context);
