@@ -123,6 +123,10 @@ public class OauthLoginActivity extends ActivityDelegate {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.loadUrl(url);
+        // The account signed in here can sign in by its token later only with a kept device.
+        if (new AccountStore(activity).getAccountInfo() == null) {
+            new OauthDeviceTask(activity, gameId).execute();
+        }
     }
 
     @Override

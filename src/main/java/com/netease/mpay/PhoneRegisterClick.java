@@ -16,14 +16,14 @@ class PhoneRegisterClick extends BaseClickListener {
     }
 
     /**
-     * Urls on Constants.LOGIN_HOST open in the login page (request 1). Any other host opens in the
-     * generic web page under the phone registration title (request 2).
+     * Urls on the login server's host (Constants.serverBaseUrl) open in the login page (request 1).
+     * Any other host opens in the generic web page under the phone registration title (request 2).
      */
     @Override // com.netease.mpay.widget.BaseClickListener
     protected void onViewClick(View view) {
         String str = this.page.accountStore.getLoginConfig().phoneRegisterUrl;
         try {
-            if (Uri.parse(str).getHost().equals(Constants.LOGIN_HOST)) {
+            if (Uri.parse(str).getHost().equals(Uri.parse(Constants.serverBaseUrl).getHost())) {
                 this.page.openLoginPage(str);
             } else {
                 Intent launchIntent = MpayLoginActionBarActivity.getLaunchIntent(this.page.activity, "0", null);

@@ -18,10 +18,10 @@ class PhoneRegisterClickListener extends BaseClickListener {
     protected void onViewClick(View v) {
         String registerPhoneUrl = presenter.accountStore.getLoginConfig().phoneRegisterUrl;
         try {
-            // Urls on LOGIN_HOST open as a login sub page with request code 1; any other host
-            // opens a titled page with request code 2. A null url or host ends in the catch and is
+            // Urls on the login server's host open as a login sub page with request code 1; any
+            // other host opens a titled page with request code 2. A null url or host ends in the catch and is
             // only logged.
-            if(Uri.parse(registerPhoneUrl).getHost().equals(Constants.LOGIN_HOST)) {
+            if(Uri.parse(registerPhoneUrl).getHost().equals(Uri.parse(Constants.serverBaseUrl).getHost())) {
                 presenter.launchLoginSubPage(registerPhoneUrl);
             } else {
                 Intent launchIntent = MpayLoginActionBarActivity.getLaunchIntent(presenter.activity, "0", null);
