@@ -106,7 +106,6 @@ public class GuestBindTest extends ServerTest {
         bind(screen, "player2@163.com", "test5678");
         waitFor(() -> store.getAccountInfo() == null);
         assertFalse(screen.isFinishing());
-        KeptAccounts.giveAndroidId(app);
         bind(screen, "player2@163.com", "test5678");
         waitFor(screen::isFinishing);
         assertEquals(3, shadowOf(screen).getResultCode());

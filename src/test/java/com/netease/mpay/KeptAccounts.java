@@ -1,7 +1,6 @@
 package com.netease.mpay;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class KeptAccounts {
 
     static final String GAME = "g1";
-
-    /** A phone has an ANDROID_ID (device registration sends it); Robolectric's device has none. */
-    static void giveAndroidId(Context c) {
-        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0c7e93b2f461");
-    }
 
     /** The kept device, registered at the server first when there is none. */
     static AccountInfo device(Context c) throws LoginException {

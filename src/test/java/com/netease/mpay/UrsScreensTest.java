@@ -39,7 +39,6 @@ public class UrsScreensTest extends ServerTest {
 
     /** The intent of the URS screen as the login screen (opened by MpayApi.login) starts it. */
     Intent ursScreenIntent(Activity game, boolean direct) {
-        KeptAccounts.giveAndroidId(game);
         MpayConfig config = new MpayConfig();
         // Guest and Weibo sign-in off: the login screen goes straight to the URS page.
         config.mLoginOptions = direct ? 3 : 0;

@@ -35,7 +35,6 @@ public class WeiboLoginTest extends ServerTest {
     /** The OAuth page that the login screen's Weibo channel opens. */
     Activity weiboPage() {
         game = game();
-        KeptAccounts.giveAndroidId(game);
         new MpayApi(game, GAME).login(recorder, null);
         login = open(started(game));
         login.findViewById(R.id.netease_mpay__login_weibo_channel).performClick();
