@@ -3,7 +3,7 @@ package com.netease.mpay;
 import android.content.DialogInterface;
 
 /**
- * Abort button of PayAsyncTask's error dialog: finishes with result code 2.
+ * Abort button of PayAsyncTask's error dialog: finishes with result code 3 (state 2).
  */
 class AbortPayListener implements DialogInterface.OnClickListener {
 

@@ -78,10 +78,6 @@ public class ChannelSelectDialog extends ActivityDelegate implements DialogInter
             activity.finish();
             return;
         }
-        if (orderId == null || userToken == null) {
-            finishPayment(3);
-            return;
-        }
         new ChannelLoadTask(this).execute();
     }
 

@@ -3,7 +3,8 @@ package com.netease.mpay;
 import android.content.DialogInterface;
 
 /**
- * Abort button of the network error dialog on an epay host page: finishes with result code 2.
+ * Abort button of the network error dialog on an epay host page: finishes with result code 3
+ * (state 2).
  */
 class EpayAbortListener implements DialogInterface.OnClickListener {
 

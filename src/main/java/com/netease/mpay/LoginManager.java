@@ -9,8 +9,6 @@ import android.app.Activity;
 class LoginManager {
     final Activity activity;
     final String gameId;
-    final MpayConfig config;
-    final AuthenticationCallback authCallback;
     final LoginResultCallback loginResultCallback;
     final boolean showProgress;
     final int loginType;
@@ -19,8 +17,6 @@ class LoginManager {
                  LoginResultCallback loginResultCallback, boolean showProgress, int loginType) {
         this.activity = activity;
         this.gameId = gameId;
-        this.config = config;
-        this.authCallback = authCallback;
         this.loginResultCallback = loginResultCallback;
         this.showProgress = showProgress;
         this.loginType = loginType;

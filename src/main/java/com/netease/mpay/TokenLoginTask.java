@@ -58,14 +58,11 @@ class TokenLoginTask extends AsyncTask<Void, Void, TaskResult> {
     protected TaskResult doInBackground(Void... params) {
         AccountRecord record = accountStore.getAccount(username, loginType);
         try {
-            if (record == null || token == null
-                    || !loginApi.validateToken(record.userId, deviceId, token, username, loginType)) {
-                if (record != null) {
-                    if (loginType == 1) {
-                        accountStore.removeToken(username, loginType, token);
-                    } else {
-                        accountStore.removeAccount(username, loginType);
-                    }
+            if (token == null || !loginApi.validateToken(record.userId, deviceId, token, username, loginType)) {
+                if (loginType == 1) {
+                    accountStore.removeToken(username, loginType, token);
+                } else {
+                    accountStore.removeAccount(username, loginType);
                 }
                 return new TaskResult().withError(activity.getResources().getString(R.string.netease_mpay__login_login_failed_token_expired));
             }

@@ -31,6 +31,6 @@ class UrsFormatValidator {
         if (type == 2) {
             return "游客";
         }
-        return name == null ? "" : name;
+        return name;
     }
 }
