@@ -243,12 +243,11 @@ public class LoginApi {
     }
 
     /**
-     * The URS web sign-in page, its form filled with username when not null. It ends by loading
-     * mpayjs://oauth/urs/success?... (or .../failure?code=...).
+     * The URS web sign-in page. It ends by loading mpayjs://oauth/urs/success?... (or
+     * .../failure?code=...).
      */
-    public String getUrsLoginUrl(String username) {
-        String url = Constants.serverBaseUrl + "/oauth/urs?game_id=" + encode(gameId);
-        return username == null ? url : url + "&username=" + encode(username);
+    public String getUrsLoginUrl() {
+        return Constants.serverBaseUrl + "/oauth/urs?game_id=" + encode(gameId);
     }
 
     /**
@@ -278,7 +277,7 @@ public class LoginApi {
             }
         } catch (IOException e) {
             throw new LoginException(LoginException.ERROR_NETWORK,
-                    message(R.string.netease_mpay__network_err_retriable, "网络连接失败，请稍后重试"));
+                    context.getString(R.string.netease_mpay__network_err_retriable));
         }
         JSONObject answer;
         try {
@@ -304,10 +303,6 @@ public class LoginApi {
 
     private LoginException unreadableAnswer() {
         return new LoginException(LoginException.ERROR_UNKNOWN, "服务器返回异常，请稍后重试");
-    }
-
-    private String message(int id, String plain) {
-        return context != null ? context.getResources().getString(id) : plain;
     }
 
     /**

@@ -4,8 +4,7 @@ package com.netease.mpay;
  * The game's login configuration as the server gives it: which sign-in ways and tools are on,
  * the pages they open, how long the configuration holds (configTtl, seconds) and the prompts to
  * show (each with a version; bindMobilePromptTtl in seconds), and which points-center tools have
- * something new. LoginApi fills each field from the
- * answer's member of the same name.
+ * something new. LoginApi fills each field from the answer's member of the same name.
  */
 public class LoginResponse2 {
     public long configTtl;

@@ -106,7 +106,7 @@ public class OauthLoginActivity extends ActivityDelegate {
         String url;
         if ("3".equals(mode)) {
             // Without a page address the URS sign-in page itself is shown.
-            url = page != null ? page : loginApi.getUrsLoginUrl(null);
+            url = page != null ? page : loginApi.getUrsLoginUrl();
         } else {
             url = loginApi.getWeiboLoginUrl();
         }
