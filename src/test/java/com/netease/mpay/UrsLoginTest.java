@@ -34,11 +34,7 @@ public class UrsLoginTest extends ServerTest {
         waitFor(urs::isFinishing);
         shadowOf(screen).receiveResult(intent, shadowOf(urs).getResultCode(), shadowOf(urs).getResultIntent());
         waitFor(() -> recorder.loggedIn != null);
-        AccountRecord kept = store.getAccount("player1@163.com", 1);
-        assertEquals(store.getAccountInfo().id, recorder.loggedIn.deviceId);
-        assertEquals(kept.userId, recorder.loggedIn.userId);
-        assertEquals(kept.token, recorder.loggedIn.token);
-        assertEquals(1, recorder.loggedIn.loginType);
+        assertSignedInAsKeptPlayer1();
         assertTrue(screen.isFinishing());
     }
 
@@ -57,11 +53,7 @@ public class UrsLoginTest extends ServerTest {
         Activity page = openDirectPage();
         submit(page, "player1@163.com", "mpay1234");
         waitFor(() -> recorder.loggedIn != null);
-        AccountRecord kept = store.getAccount("player1@163.com", 1);
-        assertEquals(store.getAccountInfo().id, recorder.loggedIn.deviceId);
-        assertEquals(kept.userId, recorder.loggedIn.userId);
-        assertEquals(kept.token, recorder.loggedIn.token);
-        assertEquals(1, recorder.loggedIn.loginType);
+        assertSignedInAsKeptPlayer1();
         assertTrue(page.isFinishing());
     }
 
@@ -144,5 +136,14 @@ public class UrsLoginTest extends ServerTest {
         Bundle extras = new Bundle();
         extras.putString(key, value);
         return extras;
+    }
+
+    /** The game got the kept URS record of player1 on this device. */
+    private void assertSignedInAsKeptPlayer1() {
+        AccountRecord kept = store.getAccount("player1@163.com", 1);
+        assertEquals(store.getAccountInfo().id, recorder.loggedIn.deviceId);
+        assertEquals(kept.userId, recorder.loggedIn.userId);
+        assertEquals(kept.token, recorder.loggedIn.token);
+        assertEquals(1, recorder.loggedIn.loginType);
     }
 }
