@@ -42,6 +42,10 @@ public class MpayApi {
         this.gameId = gameId;
         this.config = config;
         this.handler = new Handler();
+        // The game's login config is fetched when the kept one has expired (or none is kept).
+        if (new AccountStore(activity).getLoginConfig().expireTime <= System.currentTimeMillis()) {
+            updateUserInfo();
+        }
     }
 
     static synchronized long nextCallbackId() {
@@ -132,7 +136,7 @@ public class MpayApi {
 
     /**
      * Fetches the game's login config and the user's prompt flags from the server and keeps them
-     * (LoginConfig, UserFlags).
+     * (LoginConfig, UserFlags). Making an MpayApi does this too when the kept config has expired.
      */
     public void updateUserInfo() {
         new UserInfoAsyncTask(activity, gameId).execute();

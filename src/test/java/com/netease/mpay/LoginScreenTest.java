@@ -65,6 +65,7 @@ public class LoginScreenTest extends ServerTest {
         // The server turns Weibo off: the guest button, no other channels.
         AccountStore store = new AccountStore(screen);
         LoginConfig config = new LoginConfig();
+        config.expireTime = Long.MAX_VALUE;
         config.weiboLoginEnabled = false;
         store.saveLoginConfig(config);
         screen = openLoginScreen(0);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.netease.mpay.server.LoginServerStub;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -120,13 +118,6 @@ public abstract class ServerTest {
     /** The text of a TextView of the screen. */
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Robolectric's device has no ANDROID_ID; a phone has one (device registration sends it). */
-    @Before
-    public void giveTheDeviceAnId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "9f3c2a71d0b4e865");
     }
 
     /** Waits until the background tasks started so far have run (execute() runs them one after another). */

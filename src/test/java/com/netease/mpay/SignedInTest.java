@@ -70,7 +70,7 @@ public abstract class SignedInTest extends ServerTest {
     /** The game asks for the server's config (MpayApi.updateUserInfo) and it is kept. */
     protected LoginConfig loadConfig() {
         new MpayApi(game, GAME).updateUserInfo();
-        waitFor(() -> store.getLoginConfig().forumUrl != null);
+        waitForStartedTasks();
         return store.getLoginConfig();
     }
 

@@ -52,12 +52,11 @@ public class UrsScreensTest extends ServerTest {
         return ursIntent;
     }
 
-    /** The game's login config, with the register pages, as MpayApi.updateUserInfo keeps it. */
+    /** The game's login config, with the register pages, as making an MpayApi keeps it. */
     static LoginConfig loadConfig(Activity game) {
-        new MpayApi(game, GAME).updateUserInfo();
-        AccountStore store = new AccountStore(game);
-        waitFor(() -> store.getLoginConfig().ursRegisterUrl != null);
-        return store.getLoginConfig();
+        new MpayApi(game, GAME);
+        waitForStartedTasks();
+        return new AccountStore(game).getLoginConfig();
     }
 
     static EditText password(Activity screen) {

@@ -2,13 +2,14 @@ package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * MpayApi.updateUserInfo (UserInfoAsyncTask): the server's config kept as LoginConfig and the
- * prompts taken over into UserFlags.
+ * MpayApi.updateUserInfo and making an MpayApi (UserInfoAsyncTask): the server's config kept as
+ * LoginConfig and the prompts taken over into UserFlags.
  */
 public class UserInfoTest extends SignedInTest {
 
@@ -25,6 +26,19 @@ public class UserInfoTest extends SignedInTest {
         assertEquals("95163", config.serviceHotline);
         assertTrue(config.expireTime >= before + 3600000L && config.expireTime <= System.currentTimeMillis() + 3600000L);
         assertTrue(store.getUserFlags().giftNew);
+    }
+
+    @Test
+    public void makingMpayApiFetchesTheConfigOnlyWhenTheKeptOneHasExpired() {
+        new MpayApi(game, GAME);
+        waitForStartedTasks();
+        LoginConfig config = store.getLoginConfig();
+        assertEquals(server.url() + "/oauth/urs?register=1", config.ursRegisterUrl);
+        config.forumUrl = null;
+        store.saveLoginConfig(config);
+        new MpayApi(game, GAME);
+        waitForStartedTasks();
+        assertNull(store.getLoginConfig().forumUrl);
     }
 
     @Test

@@ -12,8 +12,12 @@ import android.view.WindowManager;
  */
 public class DeviceIdProvider {
 
+    /**
+     * The system's ANDROID_ID, or "" when the system gives none.
+     */
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
     }
 
     /**
