@@ -114,6 +114,9 @@ public class OauthLoginActivity extends ActivityDelegate {
 
         activity.setContentView(R.layout.netease_mpay__login_web_page);
         ActivityStyler.apply(activity);
+        // The page is titled with its channel's name.
+        setTitle(activity.getString("3".equals(mode)
+                ? R.string.netease_mpay__login_urs_channel_text : R.string.netease_mpay__login_weibo_channel_text));
 
         webView = (WebView) activity.findViewById(R.id.netease_mpay__login_web_page);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");

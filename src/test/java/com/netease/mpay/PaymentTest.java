@@ -225,6 +225,7 @@ public class PaymentTest extends ServerTest {
         assertEquals("1234567890", text(again, R.id.netease_mpay__mcard_card_num1));
         assertEquals("2468", text(again, R.id.netease_mpay__mcard_card_num2));
         assertEquals("50元", text(again, R.id.netease_mpay__mcard_selector_chosen_title));
+        assertEquals(View.GONE, again.findViewById(R.id.netease_mpay__mcard_selector_options).getVisibility());
     }
 
     // ---- the rules and error paths they rest on ----
@@ -368,6 +369,11 @@ public class PaymentTest extends ServerTest {
         new AccountStore(RuntimeEnvironment.getApplication()).saveCard(card);
         Activity pay = payScreen("1003", "mcard");
         assertEquals("1234567890", text(pay, R.id.netease_mpay__mcard_card_num1));
+        // Nothing chosen: the denominations show at open, and one tap on the selector hides them.
+        View grid = pay.findViewById(R.id.netease_mpay__mcard_selector_options);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        pay.findViewById(R.id.netease_mpay__mcard_selector_button).performClick();
+        assertEquals(View.GONE, grid.getVisibility());
         pay.findViewById(R.id.netease_mpay__mcard_pay).performClick();
         assertEquals("请选择充值卡面额", dialogText());
 
