@@ -42,7 +42,7 @@ class DeleteUserClickListener implements View.OnClickListener {
         int count = delegate.mLoginInfoList.accounts.size();
         if (count < 1) {
             delegate.loginDirectOrShowForm();
-        } else if (user.loginType == 2 && !ActivityFlagUtil.canShowCloseButton(delegate.mConfig.mLoginOptions, delegate.mLoginType)) {
+        } else if (user != null && user.loginType == 2 && !ActivityFlagUtil.canShowCloseButton(delegate.mConfig.mLoginOptions, delegate.mLoginType)) {
             delegate.selectUser(null);
             delegate.updateGuestChannel(true);
         } else {

@@ -59,7 +59,7 @@ class EcardBalanceTask extends AsyncTask<Integer, Void, Integer> {
             balanceView.setText(owner.resources.getString(R.string.netease_mpay__channel_by_ecard_balance_title) + String.valueOf(balance));
             balanceView.setVisibility(View.VISIBLE);
             owner.ecardBalance = balance;
-        } else {
+        } else if (balanceView != null) {
             balanceView.setVisibility(View.GONE);
         }
     }

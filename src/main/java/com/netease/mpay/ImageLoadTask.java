@@ -98,10 +98,8 @@ class ImageLoadTask extends AsyncTask<Integer, String, Bitmap> {
         if (f.exists() && f.isFile()) {
             f.delete();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             fos.write(data);
-            fos.close();
             return true;
         } catch (IOException e) {
             ErrorLogger.logException(e);

@@ -85,7 +85,7 @@ public class UrlCommandParser {
                     String key = URLDecoder.decode(param.substring(0, pos1), "UTF-8");
                     String value = URLDecoder.decode(param.substring(pos1 + 1), "UTF-8");
                     pos.put(key, value);
-                } catch (UnsupportedEncodingException decodeError) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException decodeError) {
                     ErrorLogger.logMessage("parse query string for url-js-command failed.");
                     return null;
                 }

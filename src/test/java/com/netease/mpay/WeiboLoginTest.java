@@ -82,6 +82,7 @@ public class WeiboLoginTest extends ServerTest {
         assertFalse(visit(page, loaded(page)));
         assertFalse(visit(page, "mpayjs://oauth/weibo/success?id=10001&display_username=wb&login_type=3"));
         assertFalse(visit(page, "mpayjs://oauth/weibo/success?id=10001&token=t&display_username=wb&login_type=x"));
+        assertFalse(visit(page, "mpayjs://oauth/weibo/success?id=10001&token=t&display_username=100%&login_type=3"));
         assertFalse(visit(page, "mpayjs://oauth/weibo/failure"));
         assertFalse(page.isFinishing());
         // The Weibo page's cancel link.
