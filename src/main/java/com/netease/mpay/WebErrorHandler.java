@@ -38,9 +38,9 @@ public class WebErrorHandler {
             default:
                 dialogHelper.showConfirm(resources.getString(R.string.netease_mpay__login_login_failed_network_err_retriable),
                         resources.getString(R.string.netease_mpay__login_login_failed_login_act_refresh),
-                        new ReloadClickListenerA(view),
+                        new ReloadClickListener(view),
                         action,
-                        new FinishActivityListenerC(activity), false);
+                        new FinishActivityListener(activity), false);
                 return;
             case WebViewClient.ERROR_BAD_URL:
             case WebViewClient.ERROR_AUTHENTICATION:
@@ -52,11 +52,11 @@ public class WebErrorHandler {
                 }
                 return;
             case WebViewClient.ERROR_PROXY_AUTHENTICATION:
-                dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_proxy), action, new FinishActivityListenerB(activity));
+                dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_proxy), action, new FinishActivityListener(activity));
                 return;
         }
         ErrorLogger.logMessage("*** ERROR_BAD_URL ***");
-        dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_fatal), action, new FinishActivityListenerA(activity));
+        dialogHelper.showAlert(resources.getString(R.string.netease_mpay__login_login_failed_network_err_fatal), action, new FinishActivityListener(activity));
     }
 
     public static void showWebErrorDialog(Activity activity, WebView view, int errorCode, String description, String failingUrl) {
@@ -72,14 +72,14 @@ public class WebErrorHandler {
         if (failingUrl.equals("file:///android_asset/netease_mpay/loading.html")) {
             dialogHelper.showAlert(resources.getString(R.string.netease_mpay__network_err_local_file),
                     resources.getString(R.string.netease_mpay__pay_act_cancel),
-                    new NoopClickListenerB());
+                    new NoopClickListener());
             return;
         }
         switch (errorCode) {
             default:
                 dialogHelper.showConfirm(resources.getString(R.string.netease_mpay__network_err_retriable),
                         resources.getString(R.string.netease_mpay__pay_act_refresh),
-                        new ReloadClickListenerB(view),
+                        new ReloadClickListener(view),
                         resources.getString(R.string.netease_mpay__pay_act_abort),
                         new PayCancelListener(payFlow), false);
 
@@ -97,12 +97,12 @@ public class WebErrorHandler {
             case WebViewClient.ERROR_PROXY_AUTHENTICATION:
                 dialogHelper.showAlert(resources.getString(R.string.netease_mpay__network_err_proxy),
                         resources.getString(R.string.netease_mpay__pay_act_abort),
-                        new PayCancelListenerC(payFlow));
+                        new PayCancelListener(payFlow));
                 return;
         }
         ErrorLogger.logMessage("*** ERROR_BAD_URL ***");
         dialogHelper.showAlert(resources.getString(R.string.netease_mpay__network_err_fatal),
                 resources.getString(R.string.netease_mpay__pay_act_abort),
-                new PayCancelListenerB(payFlow));
+                new PayCancelListener(payFlow));
     }
 }

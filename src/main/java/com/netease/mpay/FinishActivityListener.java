@@ -3,11 +3,11 @@ package com.netease.mpay;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-final class FinishActivityListenerB implements DialogInterface.OnClickListener {
+final class FinishActivityListener implements DialogInterface.OnClickListener {
 
     final Activity activity;
 
-    FinishActivityListenerB(Activity activity) {
+    FinishActivityListener(Activity activity) {
         this.activity = activity;
     }
 

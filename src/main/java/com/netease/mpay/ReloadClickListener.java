@@ -3,11 +3,11 @@ package com.netease.mpay;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
-final class ReloadClickListenerB implements DialogInterface.OnClickListener {
+final class ReloadClickListener implements DialogInterface.OnClickListener {
 
-    final WebView  webView;
+    final WebView webView;
 
-    ReloadClickListenerB(WebView webView) {
+    ReloadClickListener(WebView webView) {
         this.webView = webView;
     }
 
