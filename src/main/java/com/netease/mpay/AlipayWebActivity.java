@@ -171,7 +171,7 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            webView.setWebViewClient(new LoginWebViewClient2(this));
+            webView.setWebViewClient(new AlipayWebViewClient(this));
             webView.setWebChromeClient(new WebChromeClient());
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.loadUrl("file:///android_asset/netease_mpay/loading.html");

@@ -1,7 +1,7 @@
 package com.netease.mpay;
 
 /**
- * What the game is told by the background sign-in (LoginDelegate2).
+ * What the game is told by the background sign-in (BackgroundLoginDelegate).
  */
 public interface BackgroundAuthenticationCallback {
     void onLoginSuccess(User user);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Binds the current guest account to a URS account, on the URS login form; LoginTask4 does the
+ * Binds the current guest account to a URS account, on the URS login form; BindLoginTask does the
  * bind. Extras read: "0" the game id, "1" the config. Results: 0 bound (extras "0" device id, "1"
  * user id, "2" token, "3" bind user id, "4" the guest's user id), 1 closed, 2 back, 3 the guest
  * login has expired.
@@ -102,7 +102,7 @@ public class BindLoginHandler extends ActivityDelegate {
         activity.findViewById(R.id.netease_mpay__login_password_deletion).setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
 
-        activity.findViewById(R.id.netease_mpay__login_login).setOnClickListener(new LoginClickListener3(this));
+        activity.findViewById(R.id.netease_mpay__login_login).setOnClickListener(new BindLoginClickListener(this));
         activity.findViewById(R.id.netease_mpay__login_back).setOnClickListener(new CancelButtonListener(this));
         activity.findViewById(R.id.netease_mpay__login_cancel_login).setOnClickListener(new SuccessCloseListener(this));
         activity.findViewById(R.id.netease_mpay__login_forget_password).setOnClickListener(new ForgetPasswordListener(this));
@@ -121,7 +121,7 @@ public class BindLoginHandler extends ActivityDelegate {
             usernameEditText.removeTextChangedListener(dropdownWatcher);
         }
         usernameEditText.setOnItemClickListener(new UsernameSuggestionListener(this));
-        usernameEditText.setOnFocusChangeListener(new UsernameFocusListener2(this));
+        usernameEditText.setOnFocusChangeListener(new BindUsernameFocusListener(this));
         usernameEditText.setOnClickListener(new ShowCursorListener(this));
     }
 

@@ -25,7 +25,7 @@ class ConfirmPayListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PayTask2 task = new PayTask2(payActivity, denomination, cardNum1, cardNum2);
+        McardPayTask task = new McardPayTask(payActivity, denomination, cardNum1, cardNum2);
         task.execute();
         dialog.dismiss();
     }

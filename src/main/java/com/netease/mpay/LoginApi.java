@@ -114,14 +114,14 @@ public class LoginApi {
     /**
      * The game's login configuration.
      */
-    public LoginResponse2 queryUserInfo() throws LoginException {
+    public LoginConfigResponse queryUserInfo() throws LoginException {
         JSONObject config = post("/api/config").optJSONObject("config");
-        LoginResponse2 response = new LoginResponse2();
+        LoginConfigResponse response = new LoginConfigResponse();
         if (config == null) {
             throw unreadableAnswer();
         }
         // Each field takes the member of the same name; a missing member leaves the default.
-        for (Field field : LoginResponse2.class.getFields()) {
+        for (Field field : LoginConfigResponse.class.getFields()) {
             String name = field.getName();
             if (!config.has(name)) {
                 continue;

@@ -1,6 +1,6 @@
 package com.netease.mpay;
 
-class LoginCallback implements LoginCallback2 {
+class LoginCallback implements TokenLoginCallback {
 
     final LoginButtonClickListener listener;
 

@@ -8,7 +8,7 @@ import com.netease.mpay.widget.KeyboardHelper;
 import com.netease.mpay.widget.R;
 
 /**
- * Checks the typed username and password before starting LoginTask3. Each failed check shows a
+ * Checks the typed username and password before starting UrsLoginTask. Each failed check shows a
  * toast and stops.
  */
 class LoginClickListener extends BaseClickListener {
@@ -21,7 +21,7 @@ class LoginClickListener extends BaseClickListener {
 
     @Override
     protected void onViewClick(View v) {
-        // Normalized before it is read, so this check and LoginTask3.onPreExecute see the same
+        // Normalized before it is read, so this check and UrsLoginTask.onPreExecute see the same
         // text.
         EditTextHelper.normalize(owner.usernameInput);
         KeyboardHelper.hideKeyboard(owner.activity, v.getWindowToken());
@@ -40,7 +40,7 @@ class LoginClickListener extends BaseClickListener {
             owner.loadAccount(username);
             owner.passwordInput.requestFocus();
         } else {
-            (new LoginTask3(owner)).execute(new Integer[0]);
+            (new UrsLoginTask(owner)).execute(new Integer[0]);
         }
 
     }

@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 /**
  * The game's login configuration as AccountStore keeps it: copied from the server's
- * LoginResponse2 by UserInfoAsyncTask, with the time it expires (expireTime, milliseconds). Until
+ * LoginConfigResponse by UserInfoAsyncTask, with the time it expires (expireTime, milliseconds). Until
  * the server has said otherwise, the guest and Weibo logins are on.
  */
 public class LoginConfig {

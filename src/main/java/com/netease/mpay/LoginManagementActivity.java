@@ -120,7 +120,7 @@ public class LoginManagementActivity extends ActivityDelegate {
     }
 
     private void setupToolList(ListView itemList, ArrayList toolItems) {
-        ToolItemBinder2 binder = new ToolItemBinder2(this);
+        ManagementToolItemBinder binder = new ManagementToolItemBinder(this);
         new SimpleListAdapter(this.activity, itemList, toolItems, R.layout.netease_mpay__login_tool_item, binder);
     }
 
@@ -185,7 +185,7 @@ public class LoginManagementActivity extends ActivityDelegate {
     }
 
     private void showTokenExpiredDialog() {
-        (new AlertHelper(this.activity)).showAlert(this.resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "重新登录", new LogoutDialogListener2(this));
+        (new AlertHelper(this.activity)).showAlert(this.resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "重新登录", new ManagementLogoutDialogListener(this));
     }
 
     final void scheduleFinish() {

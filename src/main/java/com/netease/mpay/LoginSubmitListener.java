@@ -13,7 +13,7 @@ class LoginSubmitListener extends BaseClickListener {
     }
 
     /**
-     * Checks the form before starting LoginTask2. Each failure shows a message for 2000 ms and
+     * Checks the form before starting UrsDirectLoginTask. Each failure shows a message for 2000 ms and
      * returns without starting a task.
      */
     @Override
@@ -50,7 +50,7 @@ class LoginSubmitListener extends BaseClickListener {
             loginPage.loginWithAccount(presenter);
             loginPage.passwordInput.requestFocus();
         } else {
-            new LoginTask2(loginPage).execute();
+            new UrsDirectLoginTask(loginPage).execute();
         }
     }
 }

@@ -63,7 +63,7 @@ public class LoginWebActivity extends ActivityDelegate {
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        webView.setWebViewClient(new LoginWebViewClient3(this));
+        webView.setWebViewClient(new LoginWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.loadUrl(url);

@@ -19,7 +19,7 @@ import com.netease.mpay.widget.R;
 
 /**
  * Card payment screen. It collects two card number fields and a denomination, asks for
- * confirmation, and then runs PayTask2.
+ * confirmation, and then runs McardPayTask.
  */
 public class McardPayDelegate extends ActivityDelegate {
     private long callbackId;
@@ -141,7 +141,7 @@ public class McardPayDelegate extends ActivityDelegate {
         }
         payApi = new LoginApi(activity, gameCode);
         showOrderInfo();
-        // This also creates cardStore, which PayTask2 uses to save the card after a payment.
+        // This also creates cardStore, which McardPayTask uses to save the card after a payment.
         restoreSavedCard();
 
         // A null list makes the adapter use its default denominations.

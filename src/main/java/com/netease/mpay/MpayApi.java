@@ -120,7 +120,7 @@ public class MpayApi {
     }
 
     /**
-     * Runs a sign-in whose result goes only to the callback (LoginDelegate2): mode "1" the Weibo
+     * Runs a sign-in whose result goes only to the callback (BackgroundLoginDelegate): mode "1" the Weibo
      * sign-in, mode "2" the URS web sign-in.
      */
     public void backgroundLogin(BackgroundAuthenticationCallback callback, String mode) {

@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import com.netease.mpay.widget.AlertHelper;
 
-class ReloginLoginCallback implements LoginCallback2 {
+class ReloginLoginCallback implements TokenLoginCallback {
     final MpayApi api;
     final AccountRecord loginRequest;
     final AccountInfo accountInfo;

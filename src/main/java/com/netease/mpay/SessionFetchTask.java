@@ -55,7 +55,7 @@ class SessionFetchTask extends AsyncTask<Integer, Integer, TaskResult> {
                     owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_get_session_act_refresh),
                     new RetryClickListener(this),
                     owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_get_session_act_abort),
-                    new CancelClickListener2(this), false);
+                    new SessionCancelClickListener(this), false);
         } else {
             owner.owner.pendingUrl = (String) taskResult.data;
             new Handler().postDelayed(new LoadUrlRunnable(this), 33);

@@ -24,13 +24,13 @@ class TokenLoginTask extends AsyncTask<Void, Void, TaskResult> {
      * True when the user picked the account on the login screen: a progress dialog is shown.
      */
     final boolean loginManually;
-    final LoginCallback2 callback;
+    final TokenLoginCallback callback;
     AccountStore accountStore;
     LoginApi loginApi;
     ProgressDialogFragment progressDialog;
 
     TokenLoginTask(Activity activity, String gameId, String deviceId, String deviceKey, String username,
-            int loginType, String token, boolean loginManually, LoginCallback2 callback) {
+            int loginType, String token, boolean loginManually, TokenLoginCallback callback) {
         this.activity = activity;
         this.gameId = gameId;
         this.deviceId = deviceId;

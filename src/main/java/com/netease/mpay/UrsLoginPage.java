@@ -103,7 +103,7 @@ public class UrsLoginPage extends ActivityDelegate {
     void loginWithAccount(String str) {
         AccountRecord a2 = this.accountStore.getAccount(str, 1);
         if (a2 != null) {
-            new LoginTask(this, a2, this.accountStore.getAccountInfo(), true).execute(new Void[0]);
+            new RevokeTokenTask(this, a2, this.accountStore.getAccountInfo(), true).execute(new Void[0]);
         }
     }
 

@@ -61,7 +61,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
      */
     private void startDropdownTimer(final long timeoutMillis) {
         final long startTime = SystemClock.elapsedRealtime();
-        new DropdownPollTask2(this, startTime, timeoutMillis);
+        new UrsLoginDropdownPollTask(this, startTime, timeoutMillis);
     }
 
     /**
@@ -220,7 +220,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
 
         updateClearButton(passwordInput, passwordClearButton);
         activity.findViewById(com.netease.mpay.widget.R.id.netease_mpay__login_cancel_login)
-                .setOnClickListener(new CancelLoginClickListener2(this));
+                .setOnClickListener(new UrsLoginCancelClickListener(this));
         // A signed-in current account is logged out, and the cached list is reloaded to match.
         AccountRecord account = accountStore.getCurrentAccount();
         if(account != null) {
@@ -271,8 +271,8 @@ public class UrsLoginPresenter extends ActivityDelegate {
 
     private void setupPasswordListeners() {
         passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
-        passwordInput.setOnFocusChangeListener(new PasswordFocusListener2(this));
-        passwordClearButton.setOnClickListener(new PasswordClearListener2(this));
+        passwordInput.setOnFocusChangeListener(new UrsLoginPasswordFocusListener(this));
+        passwordClearButton.setOnClickListener(new UrsLoginPasswordClearListener(this));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.netease.mpay;
 
 /**
- * A User from the background sign-in (LoginDelegate2), with the account's display name that the
+ * A User from the background sign-in (BackgroundLoginDelegate), with the account's display name that the
  * sign-in page returns under "6".
  */
 public class UserExt extends User {

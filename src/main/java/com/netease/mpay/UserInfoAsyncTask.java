@@ -35,7 +35,7 @@ public class UserInfoAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 	protected TaskResult fetchUserInfo(Integer... registerAuto) {
 		TaskResult taskResult = null;
 		try {
-			LoginResponse2 loginResponse = loginApi.queryUserInfo();
+			LoginConfigResponse loginResponse = loginApi.queryUserInfo();
 			taskResult = new TaskResult().withData(loginResponse);
 		} catch (LoginException e) {
 			ErrorLogger.logException(e);
@@ -63,55 +63,55 @@ public class UserInfoAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 				// configTtl is in seconds and expireTime is absolute milliseconds. For example, a
 				// configTtl of 3600 gives now plus 3,600,000. The 1000L keeps the multiplication
 				// in long.
-				c.expireTime = new Date().getTime() + ((LoginResponse2) taskResult.data).configTtl * 1000L;
+				c.expireTime = new Date().getTime() + ((LoginConfigResponse) taskResult.data).configTtl * 1000L;
 				c.expired = false;
-				c.guestLoginEnabled = ((LoginResponse2) taskResult.data).guestLoginEnabled;
-				c.mobileLoginEnabled = ((LoginResponse2) taskResult.data).mobileLoginEnabled;
-				c.emailLoginEnabled = ((LoginResponse2) taskResult.data).emailLoginEnabled;
-				c.qqLoginEnabled = ((LoginResponse2) taskResult.data).qqLoginEnabled;
-				c.weiboLoginEnabled = ((LoginResponse2) taskResult.data).weiboLoginEnabled;
-				c.wechatLoginEnabled = ((LoginResponse2) taskResult.data).wechatLoginEnabled;
-				c.helpEnabled = ((LoginResponse2) taskResult.data).helpEnabled;
-				c.helpUrl = ((LoginResponse2) taskResult.data).helpUrl;
-				c.registerEnabled = ((LoginResponse2) taskResult.data).registerEnabled;
-				c.registerUrl = ((LoginResponse2) taskResult.data).registerUrl;
-				c.forgetPasswordEnabled = ((LoginResponse2) taskResult.data).forgetPasswordEnabled;
-				c.forgetPasswordUrl = ((LoginResponse2) taskResult.data).forgetPasswordUrl;
-				c.mobileLoginUrl = ((LoginResponse2) taskResult.data).mobileLoginUrl;
-				c.emailLoginUrl = ((LoginResponse2) taskResult.data).emailLoginUrl;
-				c.qqLoginUrl = ((LoginResponse2) taskResult.data).qqLoginUrl;
-				c.weiboLoginUrl = ((LoginResponse2) taskResult.data).weiboLoginUrl;
-				c.wechatLoginUrl = ((LoginResponse2) taskResult.data).wechatLoginUrl;
-				c.userAgreementUrl = ((LoginResponse2) taskResult.data).userAgreementUrl;
-				c.privacyPolicyUrl = ((LoginResponse2) taskResult.data).privacyPolicyUrl;
-				c.customerServiceUrl = ((LoginResponse2) taskResult.data).customerServiceUrl;
-				c.announcementUrl = ((LoginResponse2) taskResult.data).announcementUrl;
-				c.feedbackUrl = ((LoginResponse2) taskResult.data).feedbackUrl;
-				c.accountCenterUrl = ((LoginResponse2) taskResult.data).accountCenterUrl;
-				c.changePasswordUrl = ((LoginResponse2) taskResult.data).changePasswordUrl;
-				c.securityCenterUrl = ((LoginResponse2) taskResult.data).securityCenterUrl;
-				c.realNameUrl = ((LoginResponse2) taskResult.data).realNameUrl;
-				c.bindMobileUrl = ((LoginResponse2) taskResult.data).bindMobileUrl;
-				c.bindEmailUrl = ((LoginResponse2) taskResult.data).bindEmailUrl;
-				c.switchAccountEnabled = ((LoginResponse2) taskResult.data).switchAccountEnabled;
-				c.floatingWindowEnabled = ((LoginResponse2) taskResult.data).floatingWindowEnabled;
-				c.logoutEnabled = ((LoginResponse2) taskResult.data).logoutEnabled;
-				c.shareEnabled = ((LoginResponse2) taskResult.data).shareEnabled;
-				c.payEnabled = ((LoginResponse2) taskResult.data).payEnabled;
-				c.rechargeUrl = ((LoginResponse2) taskResult.data).rechargeUrl;
-				c.serviceHotline = ((LoginResponse2) taskResult.data).serviceHotline;
-				c.phoneRegisterUrl = ((LoginResponse2) taskResult.data).phoneRegisterUrl;
-				c.ursRegisterUrl = ((LoginResponse2) taskResult.data).ursRegisterUrl;
-				c.forumEnabled = ((LoginResponse2) taskResult.data).forumEnabled;
-				c.forumUrl = ((LoginResponse2) taskResult.data).forumUrl;
-				c.forumTitle = ((LoginResponse2) taskResult.data).forumTitle;
-				c.pointsAvailable = ((LoginResponse2) taskResult.data).pointsAvailable;
-				c.pointsRuleUrl = ((LoginResponse2) taskResult.data).pointsRuleUrl;
-				c.guestPointsRuleUrl = ((LoginResponse2) taskResult.data).guestPointsRuleUrl;
-				c.giftEnabled = ((LoginResponse2) taskResult.data).giftEnabled;
-				c.taskEnabled = ((LoginResponse2) taskResult.data).taskEnabled;
-				c.inviteEnabled = ((LoginResponse2) taskResult.data).inviteEnabled;
-				c.gameEnabled = ((LoginResponse2) taskResult.data).gameEnabled;
+				c.guestLoginEnabled = ((LoginConfigResponse) taskResult.data).guestLoginEnabled;
+				c.mobileLoginEnabled = ((LoginConfigResponse) taskResult.data).mobileLoginEnabled;
+				c.emailLoginEnabled = ((LoginConfigResponse) taskResult.data).emailLoginEnabled;
+				c.qqLoginEnabled = ((LoginConfigResponse) taskResult.data).qqLoginEnabled;
+				c.weiboLoginEnabled = ((LoginConfigResponse) taskResult.data).weiboLoginEnabled;
+				c.wechatLoginEnabled = ((LoginConfigResponse) taskResult.data).wechatLoginEnabled;
+				c.helpEnabled = ((LoginConfigResponse) taskResult.data).helpEnabled;
+				c.helpUrl = ((LoginConfigResponse) taskResult.data).helpUrl;
+				c.registerEnabled = ((LoginConfigResponse) taskResult.data).registerEnabled;
+				c.registerUrl = ((LoginConfigResponse) taskResult.data).registerUrl;
+				c.forgetPasswordEnabled = ((LoginConfigResponse) taskResult.data).forgetPasswordEnabled;
+				c.forgetPasswordUrl = ((LoginConfigResponse) taskResult.data).forgetPasswordUrl;
+				c.mobileLoginUrl = ((LoginConfigResponse) taskResult.data).mobileLoginUrl;
+				c.emailLoginUrl = ((LoginConfigResponse) taskResult.data).emailLoginUrl;
+				c.qqLoginUrl = ((LoginConfigResponse) taskResult.data).qqLoginUrl;
+				c.weiboLoginUrl = ((LoginConfigResponse) taskResult.data).weiboLoginUrl;
+				c.wechatLoginUrl = ((LoginConfigResponse) taskResult.data).wechatLoginUrl;
+				c.userAgreementUrl = ((LoginConfigResponse) taskResult.data).userAgreementUrl;
+				c.privacyPolicyUrl = ((LoginConfigResponse) taskResult.data).privacyPolicyUrl;
+				c.customerServiceUrl = ((LoginConfigResponse) taskResult.data).customerServiceUrl;
+				c.announcementUrl = ((LoginConfigResponse) taskResult.data).announcementUrl;
+				c.feedbackUrl = ((LoginConfigResponse) taskResult.data).feedbackUrl;
+				c.accountCenterUrl = ((LoginConfigResponse) taskResult.data).accountCenterUrl;
+				c.changePasswordUrl = ((LoginConfigResponse) taskResult.data).changePasswordUrl;
+				c.securityCenterUrl = ((LoginConfigResponse) taskResult.data).securityCenterUrl;
+				c.realNameUrl = ((LoginConfigResponse) taskResult.data).realNameUrl;
+				c.bindMobileUrl = ((LoginConfigResponse) taskResult.data).bindMobileUrl;
+				c.bindEmailUrl = ((LoginConfigResponse) taskResult.data).bindEmailUrl;
+				c.switchAccountEnabled = ((LoginConfigResponse) taskResult.data).switchAccountEnabled;
+				c.floatingWindowEnabled = ((LoginConfigResponse) taskResult.data).floatingWindowEnabled;
+				c.logoutEnabled = ((LoginConfigResponse) taskResult.data).logoutEnabled;
+				c.shareEnabled = ((LoginConfigResponse) taskResult.data).shareEnabled;
+				c.payEnabled = ((LoginConfigResponse) taskResult.data).payEnabled;
+				c.rechargeUrl = ((LoginConfigResponse) taskResult.data).rechargeUrl;
+				c.serviceHotline = ((LoginConfigResponse) taskResult.data).serviceHotline;
+				c.phoneRegisterUrl = ((LoginConfigResponse) taskResult.data).phoneRegisterUrl;
+				c.ursRegisterUrl = ((LoginConfigResponse) taskResult.data).ursRegisterUrl;
+				c.forumEnabled = ((LoginConfigResponse) taskResult.data).forumEnabled;
+				c.forumUrl = ((LoginConfigResponse) taskResult.data).forumUrl;
+				c.forumTitle = ((LoginConfigResponse) taskResult.data).forumTitle;
+				c.pointsAvailable = ((LoginConfigResponse) taskResult.data).pointsAvailable;
+				c.pointsRuleUrl = ((LoginConfigResponse) taskResult.data).pointsRuleUrl;
+				c.guestPointsRuleUrl = ((LoginConfigResponse) taskResult.data).guestPointsRuleUrl;
+				c.giftEnabled = ((LoginConfigResponse) taskResult.data).giftEnabled;
+				c.taskEnabled = ((LoginConfigResponse) taskResult.data).taskEnabled;
+				c.inviteEnabled = ((LoginConfigResponse) taskResult.data).inviteEnabled;
+				c.gameEnabled = ((LoginConfigResponse) taskResult.data).gameEnabled;
 				accountStore.saveLoginConfig(c);
 
 				// Take over a prompt's settings when the server turns it off or sends a newer version.
@@ -122,43 +122,43 @@ public class UserInfoAsyncTask extends AsyncTask<Integer, Void, TaskResult> {
 				// A disabled prompt always overrides local state. An enabled one is taken only
 				// when its version is strictly greater, so an equal version keeps the local
 				// settings.
-				if (!((LoginResponse2) taskResult.data).bindMobilePromptEnabled || ((LoginResponse2) taskResult.data).bindMobilePromptVersion > userFlags.bindMobilePromptVersion) {
-					userFlags.bindMobilePromptEnabled = ((LoginResponse2) taskResult.data).bindMobilePromptEnabled;
-					userFlags.bindMobilePromptVersion = ((LoginResponse2) taskResult.data).bindMobilePromptVersion;
+				if (!((LoginConfigResponse) taskResult.data).bindMobilePromptEnabled || ((LoginConfigResponse) taskResult.data).bindMobilePromptVersion > userFlags.bindMobilePromptVersion) {
+					userFlags.bindMobilePromptEnabled = ((LoginConfigResponse) taskResult.data).bindMobilePromptEnabled;
+					userFlags.bindMobilePromptVersion = ((LoginConfigResponse) taskResult.data).bindMobilePromptVersion;
 					// The TTL is in seconds, so a TTL of 60 gives now plus 60000. A TTL of zero or
 					// less stores 0.
-					userFlags.bindMobilePromptExpireTime = ((LoginResponse2) taskResult.data).bindMobilePromptTtl > 0 ? now + ((LoginResponse2) taskResult.data).bindMobilePromptTtl * 1000 : 0;
+					userFlags.bindMobilePromptExpireTime = ((LoginConfigResponse) taskResult.data).bindMobilePromptTtl > 0 ? now + ((LoginConfigResponse) taskResult.data).bindMobilePromptTtl * 1000 : 0;
 					forceSync = true;
 				}
 
 				// The remaining prompts carry no expiry time; only enabled and version are copied.
-				if (!((LoginResponse2) taskResult.data).realNamePromptEnabled || ((LoginResponse2) taskResult.data).realNamePromptVersion > userFlags.realNamePromptVersion) {
-					userFlags.realNamePromptEnabled = ((LoginResponse2) taskResult.data).realNamePromptEnabled;
-					userFlags.realNamePromptVersion = ((LoginResponse2) taskResult.data).realNamePromptVersion;
+				if (!((LoginConfigResponse) taskResult.data).realNamePromptEnabled || ((LoginConfigResponse) taskResult.data).realNamePromptVersion > userFlags.realNamePromptVersion) {
+					userFlags.realNamePromptEnabled = ((LoginConfigResponse) taskResult.data).realNamePromptEnabled;
+					userFlags.realNamePromptVersion = ((LoginConfigResponse) taskResult.data).realNamePromptVersion;
 					forceSync = true;
 				}
 
-				if (!((LoginResponse2) taskResult.data).guestUpgradePromptEnabled || ((LoginResponse2) taskResult.data).guestUpgradePromptVersion > userFlags.guestUpgradePromptVersion) {
-					userFlags.guestUpgradePromptEnabled = ((LoginResponse2) taskResult.data).guestUpgradePromptEnabled;
-					userFlags.guestUpgradePromptVersion = ((LoginResponse2) taskResult.data).guestUpgradePromptVersion;
+				if (!((LoginConfigResponse) taskResult.data).guestUpgradePromptEnabled || ((LoginConfigResponse) taskResult.data).guestUpgradePromptVersion > userFlags.guestUpgradePromptVersion) {
+					userFlags.guestUpgradePromptEnabled = ((LoginConfigResponse) taskResult.data).guestUpgradePromptEnabled;
+					userFlags.guestUpgradePromptVersion = ((LoginConfigResponse) taskResult.data).guestUpgradePromptVersion;
 					forceSync = true;
 				}
 
-				if (!((LoginResponse2) taskResult.data).passwordPromptEnabled || ((LoginResponse2) taskResult.data).passwordPromptVersion > userFlags.passwordPromptVersion) {
-					userFlags.passwordPromptEnabled = ((LoginResponse2) taskResult.data).passwordPromptEnabled;
-					userFlags.passwordPromptVersion = ((LoginResponse2) taskResult.data).passwordPromptVersion;
+				if (!((LoginConfigResponse) taskResult.data).passwordPromptEnabled || ((LoginConfigResponse) taskResult.data).passwordPromptVersion > userFlags.passwordPromptVersion) {
+					userFlags.passwordPromptEnabled = ((LoginConfigResponse) taskResult.data).passwordPromptEnabled;
+					userFlags.passwordPromptVersion = ((LoginConfigResponse) taskResult.data).passwordPromptVersion;
 					forceSync = true;
 				}
 
-				if (!((LoginResponse2) taskResult.data).noticePromptEnabled || ((LoginResponse2) taskResult.data).noticePromptVersion > userFlags.noticePromptVersion) {
-					userFlags.noticePromptEnabled = ((LoginResponse2) taskResult.data).noticePromptEnabled;
-					userFlags.noticePromptVersion = ((LoginResponse2) taskResult.data).noticePromptVersion;
+				if (!((LoginConfigResponse) taskResult.data).noticePromptEnabled || ((LoginConfigResponse) taskResult.data).noticePromptVersion > userFlags.noticePromptVersion) {
+					userFlags.noticePromptEnabled = ((LoginConfigResponse) taskResult.data).noticePromptEnabled;
+					userFlags.noticePromptVersion = ((LoginConfigResponse) taskResult.data).noticePromptVersion;
 					forceSync = true;
 				}
 
 				// The points center's "new" badges are taken over whenever the server reports them
 				// otherwise than kept.
-				LoginResponse2 badges = (LoginResponse2) taskResult.data;
+				LoginConfigResponse badges = (LoginConfigResponse) taskResult.data;
 				if (badges.pointsNew != userFlags.pointsNew || badges.giftNew != userFlags.giftNew
 						|| badges.taskNew != userFlags.taskNew || badges.inviteNew != userFlags.inviteNew
 						|| badges.gameNew != userFlags.gameNew) {

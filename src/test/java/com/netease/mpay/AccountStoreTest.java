@@ -43,7 +43,7 @@ public class AccountStoreTest {
         // Signing in again (the name typed in other case) brings the account to the front.
         store.saveLogin("10001", "Player1@163.com", "t5", 1, null, true, true);
         assertEquals(List.of("Player1@163.com", "游客10004", "player2@163.com"), names(store.getAccountList().accounts));
-        // A token shared with another record (LoginTask3) leaves the order and the last account as they are.
+        // A token shared with another record (UrsLoginTask) leaves the order and the last account as they are.
         store.saveLogin("10002", "player2@163.com", "t5", 1, null, true, true, false);
         assertEquals(List.of("Player1@163.com", "player2@163.com"), names(store.getAccounts(1)));
 

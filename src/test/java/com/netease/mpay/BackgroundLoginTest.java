@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Background sign-in (LoginDelegate2) as MpayApi.backgroundLogin opens it: the sign-in page it
+ * Background sign-in (BackgroundLoginDelegate) as MpayApi.backgroundLogin opens it: the sign-in page it
  * opens is driven with the addresses the stand-in's pages lead to.
  */
 public class BackgroundLoginTest extends SignedInTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Binding the signed-in guest to a URS account (BindLoginHandler, mode bind_login, LoginTask4), as
+ * Binding the signed-in guest to a URS account (BindLoginHandler, mode bind_login, BindLoginTask), as
  * the points center's bind tool opens it.
  */
 public class GuestBindTest extends ServerTest {

@@ -32,7 +32,7 @@ public class LoginApiTest extends ServerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final LoginApi api = new LoginApi(context, "g1");
 
-    /** Registers the device as LoginTask3 does and keeps it as LoginTask3 does. */
+    /** Registers the device as UrsLoginTask does and keeps it as UrsLoginTask does. */
     private AccountInfo register() throws LoginException {
         DeviceLoginTicket ticket = api.registerDevice(1, Encoder.encode(DeviceIdProvider.getDeviceId(context)),
                 Build.MODEL, Build.VERSION.SDK_INT, "1080x1920", "");
@@ -41,7 +41,7 @@ public class LoginApiTest extends ServerTest {
         return store.getAccountInfo();
     }
 
-    /** The URS login of LoginTask3: the hash is UrsLoginPresenter.encryptPassword's (MD5 of the GBK bytes). */
+    /** The URS login of UrsLoginTask: the hash is UrsLoginPresenter.encryptPassword's (MD5 of the GBK bytes). */
     private LoginResponse ursLogin(AccountInfo device, String username, String password) throws Exception {
         String hash = Encoder.toHex(Encoder.hash(password.getBytes("GBK")));
         return api.login(device.id, device.key, username, hash, device.imei, Encoder.encode(password));

@@ -3,11 +3,11 @@ package com.netease.mpay;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class LoginWebViewClient3 extends WebViewClient {
+class LoginWebViewClient extends WebViewClient {
 
     final LoginWebActivity owner;
 
-    LoginWebViewClient3(LoginWebActivity owner) {
+    LoginWebViewClient(LoginWebActivity owner) {
         this.owner = owner;
     }
 

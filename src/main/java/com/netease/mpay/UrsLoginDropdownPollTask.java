@@ -8,14 +8,14 @@ import com.netease.mpay.widget.RepeatingTask;
  * Keeps closing the username dropdown after start. It stops early once a popup was seen open and
  * later found closed.
  */
-class DropdownPollTask2 extends RepeatingTask {
+class UrsLoginDropdownPollTask extends RepeatingTask {
     final UrsLoginPresenter presenter;
     final long startTime;
     final long timeoutMillis;
     private boolean dismissed = false;
     private boolean popupSeen = false;
     
-    DropdownPollTask2(UrsLoginPresenter presenter, long startTime, long timeoutMillis) {
+    UrsLoginDropdownPollTask(UrsLoginPresenter presenter, long startTime, long timeoutMillis) {
         this.presenter = presenter;
         this.startTime = startTime;
         this.timeoutMillis = timeoutMillis;

@@ -2,11 +2,11 @@ package com.netease.mpay;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class SessionCancelClickListener implements DialogInterface.OnClickListener {
 
     final SessionFetchTask owner;
 
-    CancelClickListener2(SessionFetchTask owner) {
+    SessionCancelClickListener(SessionFetchTask owner) {
         this.owner = owner;
     }
 

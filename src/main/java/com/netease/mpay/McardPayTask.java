@@ -10,7 +10,7 @@ import com.netease.mpay.widget.R;
  * Runs the card payment off the UI thread behind a progress dialog. On success it stores the card
  * for the next visit.
  */
-class PayTask2 extends AsyncTask<Integer, Void, TaskResult> {
+class McardPayTask extends AsyncTask<Integer, Void, TaskResult> {
 
     ProgressDialogFragment progressDialog;
     final String denomination;
@@ -23,7 +23,7 @@ class PayTask2 extends AsyncTask<Integer, Void, TaskResult> {
     private Boolean showErrorOnFail = false;
 
 
-    PayTask2(McardPayDelegate payActivity, String denomination, String cardNum1, String cardNum2) {
+    McardPayTask(McardPayDelegate payActivity, String denomination, String cardNum1, String cardNum2) {
         this.payActivity = payActivity;
         this.denomination = denomination;
         this.cardNum1 = cardNum1;

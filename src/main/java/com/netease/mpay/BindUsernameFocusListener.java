@@ -2,10 +2,10 @@ package com.netease.mpay;
 
 import android.view.View;
 
-class UsernameFocusListener2 implements View.OnFocusChangeListener {
+class BindUsernameFocusListener implements View.OnFocusChangeListener {
     final BindLoginHandler controller;
 
-    UsernameFocusListener2(BindLoginHandler controller) {
+    BindUsernameFocusListener(BindLoginHandler controller) {
         this.controller = controller;
     }
 

@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.netease.mpay.widget.ItemViewBinder;
 import com.netease.mpay.widget.R;
 
-class ToolItemBinder2 implements ItemViewBinder {
+class ManagementToolItemBinder implements ItemViewBinder {
     final LoginManagementActivity owner;
 
-    ToolItemBinder2(LoginManagementActivity host) {
+    ManagementToolItemBinder(LoginManagementActivity host) {
         this.owner = host;
     }
 

@@ -15,7 +15,7 @@ import com.netease.mpay.widget.R;
  * Runs the bind login in three steps. onPreExecute reads the inputs and shows progress on the UI
  * thread, doInBackground calls the server, and onPostExecute finishes the activity with a result.
  */
-class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
+class BindLoginTask extends AsyncTask<Integer, Integer, TaskResult> {
     final BindLoginHandler controller;
     /**
      * Set when the bind token is missing or the server reports an expired login. A failure then
@@ -31,7 +31,7 @@ class LoginTask4 extends AsyncTask<Integer, Integer, TaskResult> {
     LoginApi sessionManager;
     ProgressDialogFragment progressDialog;
 
-    LoginTask4(BindLoginHandler controller) {
+    BindLoginTask(BindLoginHandler controller) {
         this.controller = controller;
     }
 

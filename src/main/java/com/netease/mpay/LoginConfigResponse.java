@@ -6,7 +6,7 @@ package com.netease.mpay;
  * show (each with a version; bindMobilePromptTtl in seconds), and which points-center tools have
  * something new. LoginApi fills each field from the answer's member of the same name.
  */
-public class LoginResponse2 {
+public class LoginConfigResponse {
     public long configTtl;
     public boolean guestLoginEnabled;
     public boolean mobileLoginEnabled;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Runs one login off the UI thread. onPreExecute copies the form values first, so the background
  * step never reads views.
  */
-class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
+class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
     final UrsLoginPage loginPage;
     int versionCode;
     String password;
@@ -33,7 +33,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
     boolean isTokenLogin = false;
     com.netease.mpay.widget.ProgressDialogFragment progressDialog;
     
-    LoginTask2(UrsLoginPage loginPage) {
+    UrsDirectLoginTask(UrsLoginPage loginPage) {
         this.loginPage = loginPage;
     }
 
@@ -115,7 +115,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
                 }
             }
             // A typed password on an account that already had a token: the old record is passed to
-            // LoginTask once the result is delivered.
+            // RevokeTokenTask once the result is delivered.
             if(encryptedPassword != null && record != null && record.token != null) {
                 pendingAccount = record;
             }
@@ -140,14 +140,14 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
     }
 
     /**
-     * Runs on the UI thread. The dialog is dismissed and any pending LoginTask started even if the
+     * Runs on the UI thread. The dialog is dismissed and any pending RevokeTokenTask started even if the
      * page has already finished.
      */
     protected void onLoginResult(TaskResult result) {
         super.onPostExecute(result);
         progressDialog.dismissAllowingStateLoss();
         if (pendingAccount != null) {
-            new LoginTask(loginPage, pendingAccount, account, false).execute();
+            new RevokeTokenTask(loginPage, pendingAccount, account, false).execute();
         }
         
 		if(loginPage.isFinished()) {
@@ -156,14 +156,14 @@ class LoginTask2 extends AsyncTask<Integer, Void, TaskResult> {
 
         if (!result.success) {
             loginPage.failReasonView.show(result.errorMessage, 2000);
-            // After a retryable failure the account list is reloaded, and LoginTask runs for the
+            // After a retryable failure the account list is reloaded, and RevokeTokenTask runs for the
             // typed username if a record is stored for it.
             if (needsRetry) {
                 loginPage.accounts = loginPage.accountStore.getAccounts(1);
                 loginPage.passwordInput.setText("");
                 AccountRecord record = loginPage.accountStore.getAccount(loginPage.ursInput.getText().toString(), 1);
                 if (record != null) {
-                    new LoginTask(loginPage, record, loginPage.accountStore.getAccountInfo(), true).execute();
+                    new RevokeTokenTask(loginPage, record, loginPage.accountStore.getAccountInfo(), true).execute();
                 }
             }
         } else {

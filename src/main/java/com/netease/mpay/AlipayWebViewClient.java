@@ -14,13 +14,13 @@ import org.apache.http.message.BasicNameValuePair;
  * Web view client for AlipayWebActivity. It routes pay-success and redirect urls, and loads
  * limitKey once with the order parameters appended.
  */
-class LoginWebViewClient2 extends WebViewClient {
+class AlipayWebViewClient extends WebViewClient {
     final AlipayWebActivity host;
     private UrlCommandParser urlRouter;
     private int loadState;
     private boolean historyCleared;
 
-    public LoginWebViewClient2(AlipayWebActivity alipayWebActivity) {
+    public AlipayWebViewClient(AlipayWebActivity alipayWebActivity) {
         this.host = alipayWebActivity;
         this.urlRouter = new UrlCommandParser(alipayWebActivity.activity);
         this.loadState = 1;

@@ -7,10 +7,10 @@ import com.netease.mpay.widget.EditTextHelper;
 import com.netease.mpay.widget.KeyboardHelper;
 import com.netease.mpay.widget.R;
 
-class LoginClickListener3 extends BaseClickListener {
+class BindLoginClickListener extends BaseClickListener {
     final BindLoginHandler controller;
 
-    LoginClickListener3(BindLoginHandler controller) {
+    BindLoginClickListener(BindLoginHandler controller) {
         this.controller = controller;
     }
 
@@ -37,7 +37,7 @@ class LoginClickListener3 extends BaseClickListener {
         } else {
             // The task starts only when every check passes. A fresh instance is needed because a
             // task can execute only once.
-            new LoginTask4(controller).execute(new Integer[0]);
+            new BindLoginTask(controller).execute(new Integer[0]);
         }
     }
 }

@@ -2,10 +2,10 @@ package com.netease.mpay;
 
 import android.content.DialogInterface;
 
-class LogoutDialogListener2 implements DialogInterface.OnClickListener {
+class ManagementLogoutDialogListener implements DialogInterface.OnClickListener {
     final LoginManagementActivity owner;
 
-    LogoutDialogListener2(LoginManagementActivity host) {
+    ManagementLogoutDialogListener(LoginManagementActivity host) {
         this.owner = host;
     }
 

@@ -12,7 +12,7 @@ import com.netease.mpay.widget.R;
  * Runs one login screen chosen by mode and reports its outcome to the registered background
  * authentication callback.
  */
-public class LoginDelegate2 extends ActivityDelegate {
+public class BackgroundLoginDelegate extends ActivityDelegate {
 
     private String mode;
 
@@ -22,7 +22,7 @@ public class LoginDelegate2 extends ActivityDelegate {
 
     private Resources resources;
 
-    public LoginDelegate2(FragmentActivity activity, String mode) {
+    public BackgroundLoginDelegate(FragmentActivity activity, String mode) {
         super(activity);
         this.mode = mode;
     }

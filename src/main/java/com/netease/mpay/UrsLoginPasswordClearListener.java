@@ -2,11 +2,11 @@ package com.netease.mpay;
 
 import android.view.View;
 
-class PasswordClearListener2 implements View.OnClickListener {
+class UrsLoginPasswordClearListener implements View.OnClickListener {
     
     final UrsLoginPresenter presenter;
 
-    PasswordClearListener2(UrsLoginPresenter presenter) {
+    UrsLoginPasswordClearListener(UrsLoginPresenter presenter) {
         this.presenter = presenter;
     }
     

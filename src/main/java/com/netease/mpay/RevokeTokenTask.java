@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Removes a kept token first, and revokes it on the server only when no record for the user id
  * still holds a non-empty token.
  */
-public class LoginTask extends AsyncTask<Void, Void, TaskResult> {
+public class RevokeTokenTask extends AsyncTask<Void, Void, TaskResult> {
     final UrsLoginPage page;
     LoginApi loginApi;
     AccountInfo accountInfo;
@@ -17,7 +17,7 @@ public class LoginTask extends AsyncTask<Void, Void, TaskResult> {
     String userId;
     boolean updateByUserId;
 
-    public LoginTask(UrsLoginPage ursLoginPage, AccountRecord accountRecord, AccountInfo accountInfo, boolean z) {
+    public RevokeTokenTask(UrsLoginPage ursLoginPage, AccountRecord accountRecord, AccountInfo accountInfo, boolean z) {
         this.page = ursLoginPage;
         this.accountInfo = accountInfo;
         this.token = accountRecord.token;

@@ -21,7 +21,7 @@ import java.util.Iterator;
  * Logs in with the username and password typed into the host. onPreExecute reads the inputs on the
  * UI thread, doLogin runs in the background, and onLoginResult reports back on the UI thread.
  */
-class LoginTask3 extends AsyncTask {
+class UrsLoginTask extends AsyncTask {
     final UrsLoginPresenter host;
     String username;
     String password;
@@ -35,7 +35,7 @@ class LoginTask3 extends AsyncTask {
     LoginApi loginService;
     int versionCode;
 
-    LoginTask3(UrsLoginPresenter host) {
+    UrsLoginTask(UrsLoginPresenter host) {
         this.tokenExpired = false;
         this.pendingAccount = null;
         this.useSavedToken = false;

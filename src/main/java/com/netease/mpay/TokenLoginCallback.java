@@ -3,7 +3,7 @@ package com.netease.mpay;
 /**
  * Outcome of a kept account's login by token.
  */
-interface LoginCallback2 {
+interface TokenLoginCallback {
     void onSuccess(LoginResponse response);
 
     void onFailure(String errorMessage);

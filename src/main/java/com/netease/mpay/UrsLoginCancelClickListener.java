@@ -2,10 +2,10 @@ package com.netease.mpay;
 
 import android.view.View;
 
-class CancelLoginClickListener2 implements View.OnClickListener {
+class UrsLoginCancelClickListener implements View.OnClickListener {
     final UrsLoginPresenter presenter;
 
-    CancelLoginClickListener2(UrsLoginPresenter presenter) {
+    UrsLoginCancelClickListener(UrsLoginPresenter presenter) {
         this.presenter = presenter;
     }
 

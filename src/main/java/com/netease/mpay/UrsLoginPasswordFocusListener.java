@@ -2,11 +2,11 @@ package com.netease.mpay;
 
 import android.view.View;
 
-class PasswordFocusListener2 implements View.OnFocusChangeListener {
+class UrsLoginPasswordFocusListener implements View.OnFocusChangeListener {
 
     final UrsLoginPresenter presenter;
 
-    PasswordFocusListener2(UrsLoginPresenter presenter) {
+    UrsLoginPasswordFocusListener(UrsLoginPresenter presenter) {
         this.presenter = presenter;
     }
 
