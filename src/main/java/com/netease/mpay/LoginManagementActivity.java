@@ -126,37 +126,37 @@ public class LoginManagementActivity extends ActivityDelegate {
 
     /**
      * The forum item is always first. When the forum is off it is disabled and gets the grey icon,
-     * but it still carries its listener. pageIndex holds the title string resource and pageCount
+     * but it still carries its listener. titleRes holds the title string resource and iconRes
      * the icon drawable.
      */
     private ArrayList buildToolItems() {
-        LoginConfig ursInitResult = this.accountManager.getLoginConfig();
+        LoginConfig loginConfig = this.accountManager.getLoginConfig();
         ArrayList tools = new ArrayList();
-        boolean isForumEnabled = ursInitResult.forumEnabled;
-        PageState forumItem = new PageState(this);
-        forumItem.pageIndex = R.string.netease_mpay__login_tool_forum_title;
-        forumItem.pageCount = isForumEnabled?R.drawable.netease_mpay__login_tool_icon_forum:R.drawable.netease_mpay__login_tool_icon_forum_disable;
+        boolean isForumEnabled = loginConfig.forumEnabled;
+        ManagementToolItem forumItem = new ManagementToolItem(this);
+        forumItem.titleRes = R.string.netease_mpay__login_tool_forum_title;
+        forumItem.iconRes = isForumEnabled?R.drawable.netease_mpay__login_tool_icon_forum:R.drawable.netease_mpay__login_tool_icon_forum_disable;
         forumItem.enabled = isForumEnabled;
-        forumItem.anchorView = new SwitchAccountClickListener(this, ursInitResult);
+        forumItem.clickListener = new ForumClickListener(this, loginConfig);
         tools.add(forumItem);
         // Login type 2 is a guest account, which can be bound or logged out
         if(this.currentAccount.loginType == 2) {
-            PageState bindItem = new PageState(this);
-            bindItem.pageIndex = R.string.netease_mpay__login_tool_bind_title;
-            bindItem.pageCount = R.drawable.netease_mpay__login_tool_icon_bind;
-            bindItem.anchorView = new BindClickListener(this);
+            ManagementToolItem bindItem = new ManagementToolItem(this);
+            bindItem.titleRes = R.string.netease_mpay__login_tool_bind_title;
+            bindItem.iconRes = R.drawable.netease_mpay__login_tool_icon_bind;
+            bindItem.clickListener = new BindClickListener(this);
             tools.add(bindItem);
-            PageState logoutItem = new PageState(this);
-            logoutItem.pageIndex = R.string.netease_mpay__login_tool_exit_title;
-            logoutItem.pageCount = R.drawable.netease_mpay__login_tool_icon_exit;
-            logoutItem.anchorView = new LogoutClickListener(this);
+            ManagementToolItem logoutItem = new ManagementToolItem(this);
+            logoutItem.titleRes = R.string.netease_mpay__login_tool_exit_title;
+            logoutItem.iconRes = R.drawable.netease_mpay__login_tool_icon_exit;
+            logoutItem.clickListener = new LogoutClickListener(this);
             tools.add(logoutItem);
         } else {
-            PageState sitchItem = new PageState(this);
-            sitchItem.pageIndex = R.string.netease_mpay__login_tool_switch_title;
-            sitchItem.pageCount = R.drawable.netease_mpay__login_tool_icon_exit;
-            sitchItem.anchorView = new LoginClickListener2(this);
-            tools.add(sitchItem);
+            ManagementToolItem switchItem = new ManagementToolItem(this);
+            switchItem.titleRes = R.string.netease_mpay__login_tool_switch_title;
+            switchItem.iconRes = R.drawable.netease_mpay__login_tool_icon_exit;
+            switchItem.clickListener = new SwitchAccountClickListener(this);
+            tools.add(switchItem);
         }
 
         return tools;

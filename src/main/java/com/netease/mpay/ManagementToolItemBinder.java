@@ -15,21 +15,21 @@ class ManagementToolItemBinder implements ItemViewBinder {
     }
 
     /**
-     * pageCount is read as the icon drawable and pageIndex as the title string resource. The click
+     * iconRes is read as the icon drawable and titleRes as the title string resource. The click
      * listener is attached whether or not the item is enabled.
      */
-    public void bindToolItem(View itemView, PageState data, int index) {
+    public void bindToolItem(View itemView, ManagementToolItem data, int index) {
         ImageView logo = (ImageView)itemView.findViewById(R.id.netease_mpay__login_tool_logo);
         TextView title = (TextView)itemView.findViewById(R.id.netease_mpay__login_tool_title);
-        logo.setImageResource(data.pageCount);
-        title.setText(this.owner.activity.getResources().getString(data.pageIndex));
-        itemView.setOnClickListener(data.anchorView);
+        logo.setImageResource(data.iconRes);
+        title.setText(this.owner.activity.getResources().getString(data.titleRes));
+        itemView.setOnClickListener(data.clickListener);
         itemView.setEnabled(data.enabled);
     }
 
     @Override
     public void bindView(View view, Object data, int index) {
-        bindToolItem(view, (PageState)data, index);
+        bindToolItem(view, (ManagementToolItem)data, index);
     }
 
 

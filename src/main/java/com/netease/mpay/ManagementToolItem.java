@@ -2,14 +2,14 @@ package com.netease.mpay;
 
 import com.netease.mpay.widget.BaseClickListener;
 
-class PageState {
+class ManagementToolItem {
     final LoginManagementActivity host;
-    BaseClickListener anchorView;
-    int pageIndex;
-    int pageCount;
+    BaseClickListener clickListener;
+    int titleRes;
+    int iconRes;
     boolean enabled;
 
-    PageState(LoginManagementActivity host) {
+    ManagementToolItem(LoginManagementActivity host) {
         this.host = host;
         enabled = true;
     }
