@@ -88,16 +88,16 @@ public class BackgroundLoginDelegate extends ActivityDelegate {
         if (requestCode == 1 || requestCode == 2) {
             // the login screens report a successful login with result code 0 and the user data
             if (resultCode == 0 && data != null) {
-                String accountId = data.getStringExtra("0");
-                String realm = data.getStringExtra("1");
+                String deviceId = data.getStringExtra("0");
+                String userId = data.getStringExtra("1");
                 String token = data.getStringExtra("2");
-                String nickName = data.getStringExtra("3");
-                String avatar = data.getStringExtra("6");
-                // Gender defaults to 1 when the returned intent has no such extra.
-                int gender = data.getIntExtra("5", 1);
+                String bindUserId = data.getStringExtra("3");
+                String username = data.getStringExtra("6");
+                // The login type defaults to 1 when the returned intent has no such extra.
+                int loginType = data.getIntExtra("5", 1);
 
                 if (this.callback != null) {
-                    this.callback.onLoginSuccess(new UserExt(accountId, realm, token, gender, nickName, avatar));
+                    this.callback.onLoginSuccess(new UserExt(deviceId, userId, token, loginType, bindUserId, username));
                 }
                 activity.setResult(resultCode);
                 activity.finish();

@@ -32,7 +32,7 @@ class DeleteUserClickListener implements View.OnClickListener {
         AccountRecord user = delegate.findUser(username, type);
         if (user != null) {
             delegate.mLoginInfoList.accounts.remove(user);
-            RemoveLoginTask removeTask = new RemoveLoginTask(delegate, user, delegate.mLoginManager.getAccountInfo(), false);
+            RemoveLoginTask removeTask = new RemoveLoginTask(delegate, user, delegate.mAccountStore.getAccountInfo(), false);
             removeTask.execute();
         }
 
@@ -42,7 +42,7 @@ class DeleteUserClickListener implements View.OnClickListener {
         int count = delegate.mLoginInfoList.accounts.size();
         if (count < 1) {
             delegate.loginDirectOrShowForm();
-        } else if (user != null && user.loginType == 2 && !ActivityFlagUtil.canShowCloseButton(delegate.mConfig.mLoginOptions, delegate.mLoginType)) {
+        } else if (user != null && user.loginType == 2 && !ActivityFlagUtil.canShowCloseButton(delegate.mConfig.mLoginOptions, delegate.mLoginConfig)) {
             delegate.selectUser(null);
             delegate.updateGuestChannel(true);
         } else {

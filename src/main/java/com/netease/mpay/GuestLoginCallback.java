@@ -14,7 +14,7 @@ class GuestLoginCallback implements LoginResultCallback {
      */
     public void onSuccess(LoginData loginData) {
         LoginDelegate.showWelcomeToast(listener.delegate.activity, loginData.username, loginData.type);
-        AccountInfo info = listener.delegate.mLoginManager.getAccountInfo();
+        AccountInfo info = listener.delegate.mAccountStore.getAccountInfo();
 
         if (listener.delegate.mAuthCallback != null) {
             listener.delegate.mAuthCallback.onLoginSuccess(

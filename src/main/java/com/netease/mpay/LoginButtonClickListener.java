@@ -16,9 +16,9 @@ class LoginButtonClickListener extends BaseClickListener {
     public void onViewClick(View view) {
         // Any account still logged in is logged out, and the callback is told, before the chosen
         // account logs in.
-        AccountRecord srcUser = delegate.mLoginManager.getCurrentAccount();
+        AccountRecord srcUser = delegate.mAccountStore.getCurrentAccount();
         if(srcUser != null && srcUser.loggedIn) {
-            delegate.mLoginManager.logoutAccount(srcUser.username, srcUser.loginType);
+            delegate.mAccountStore.logoutAccount(srcUser.username, srcUser.loginType);
             delegate.mAuthCallback.onLogout(srcUser.userId);
         }
 

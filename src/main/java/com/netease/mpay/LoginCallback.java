@@ -22,7 +22,7 @@ class LoginCallback implements TokenLoginCallback {
     public void onFailure(String errorMessage) {
         // Re-reads the record from the store to see whether its login state changed during the
         // attempt.
-        AccountRecord srcUser = listener.delegate.mLoginManager.getAccount(listener.delegate.mChosenUser.username, listener.delegate.mChosenUser.loginType);
+        AccountRecord srcUser = listener.delegate.mAccountStore.getAccount(listener.delegate.mChosenUser.username, listener.delegate.mChosenUser.loginType);
         // A URS account with no stored token reopens URS login, prefilled with the error message
         // and the username.
         if (listener.delegate.mChosenUser.loginType == 1

@@ -45,7 +45,7 @@ public class LoginDelegate extends ActivityDelegate {
 
     private long mCallbackId;
 
-    AccountStore mLoginManager;
+    AccountStore mAccountStore;
 
     AccountInfo mUserInfo;
 
@@ -55,7 +55,7 @@ public class LoginDelegate extends ActivityDelegate {
 
     PopupWindow mUserListPopup;
 
-    LoginConfig mLoginType;
+    LoginConfig mLoginConfig;
 
     private LinearLayout mKeptLoginsLayout;
     private LinearLayout mEmptyLoginsLayout;
@@ -226,7 +226,7 @@ public class LoginDelegate extends ActivityDelegate {
             return;
         }
 
-        mLoginInfoList = mLoginManager.getAccountList();
+        mLoginInfoList = mAccountStore.getAccountList();
         if (mLoginInfoList == null || mLoginInfoList.accounts.size() < 1) {
             loginDirectOrShowForm();
         } else {
@@ -243,7 +243,7 @@ public class LoginDelegate extends ActivityDelegate {
      */
     final void loginDirectOrShowForm() {
 
-        if (ActivityFlagUtil.canShowAllButtons(mConfig.mLoginOptions, mLoginType)) {
+        if (ActivityFlagUtil.canShowAllButtons(mConfig.mLoginOptions, mLoginConfig)) {
             //跳转到登陆页面
             Bundle param = new Bundle();
             param.putString("0", mAppId);
@@ -267,19 +267,19 @@ public class LoginDelegate extends ActivityDelegate {
                     activity.findViewById(R.id.netease_mpay__login_logo));
 
             activity.findViewById(R.id.netease_mpay__login_urs_login).setOnClickListener(new UrsLoginClickListener(this));
-            if (!ActivityFlagUtil.canShowCloseButton(mConfig.mLoginOptions, mLoginType)) {
+            if (!ActivityFlagUtil.canShowCloseButton(mConfig.mLoginOptions, mLoginConfig)) {
                 Button guestLogin = (Button) activity.findViewById(R.id.netease_mpay__login_guest_login);
                 guestLogin.setVisibility(View.VISIBLE);
                 guestLogin.setOnClickListener(new GuestLoginClickListener(this));
             }
-            if (!ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginType)) {
+            if (!ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginConfig)) {
                 updateUrsChannel(false);
                 updateGuestChannel(false);
                 updateWeiboChannel(true);
             }
             // The other-channels row follows the same back-button flag as the channel updates
             // above.
-            boolean hasOther = !ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginType).booleanValue();
+            boolean hasOther = !ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginConfig).booleanValue();
             activity.findViewById(R.id.netease_mpay__login_login_other_channels).setVisibility(hasOther ? View.VISIBLE : View.GONE);
         }
     }
@@ -297,14 +297,14 @@ public class LoginDelegate extends ActivityDelegate {
         activity.findViewById(R.id.netease_mpay__login_urs_channel).setOnClickListener(new ResetListener(this));
         updateUrsChannel(true);
 
-        if (ActivityFlagUtil.canShowCloseButton(mConfig.mLoginOptions, mLoginType)) {
+        if (ActivityFlagUtil.canShowCloseButton(mConfig.mLoginOptions, mLoginConfig)) {
             updateGuestChannel(false);
         } else {
             // The guest channel is offered only when no guest account (type 2) is kept.
-            updateGuestChannel(mLoginManager.getAccounts(2).size() <= 0);
+            updateGuestChannel(mAccountStore.getAccounts(2).size() <= 0);
         }
 
-        if (ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginType)) {
+        if (ActivityFlagUtil.canShowBackButton(mConfig.mLoginOptions, mLoginConfig)) {
             updateWeiboChannel(false);
         } else {
             updateWeiboChannel(true);
@@ -359,14 +359,14 @@ public class LoginDelegate extends ActivityDelegate {
         if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
             if (resultCode == RESULT_LOGIN) {
                 if (data != null) {
-                    String processNick = data.getStringExtra("0");
-                    String loginName = data.getStringExtra("1");
-                    String sessionId = data.getStringExtra("2");
-                    String uid = data.getStringExtra("3");
+                    String deviceId = data.getStringExtra("0");
+                    String userId = data.getStringExtra("1");
+                    String token = data.getStringExtra("2");
+                    String bindUserId = data.getStringExtra("3");
 
                     int loginType = data.getIntExtra("5", 1);
                     if (mAuthCallback != null) {
-                        mAuthCallback.onLoginSuccess(new User(processNick, loginName, sessionId, loginType, uid));
+                        mAuthCallback.onLoginSuccess(new User(deviceId, userId, token, loginType, bindUserId));
                     }
                     activity.setResult(resultCode);
                     activity.finish();
@@ -446,10 +446,10 @@ public class LoginDelegate extends ActivityDelegate {
             mConfig = new MpayConfig();
         }
 
-        mLoginManager = new AccountStore(activity);
+        mAccountStore = new AccountStore(activity);
 
-        mUserInfo = mLoginManager.getAccountInfo();
-        mLoginType = mLoginManager.getLoginConfig();
+        mUserInfo = mAccountStore.getAccountInfo();
+        mLoginConfig = mAccountStore.getLoginConfig();
 
         // The orientation is applied before the layout is set.
         activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(mConfig.mScreenOrientation));

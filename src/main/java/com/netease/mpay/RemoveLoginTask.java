@@ -41,13 +41,13 @@ public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
     protected TaskResult removeInBackground(Void... urls) {
         TaskResult tr;
         if(removeAll) {
-            delegate.mLoginManager.removeAccountsOfUser(extra);
+            delegate.mAccountStore.removeAccountsOfUser(extra);
         } else {
-            delegate.mLoginManager.removeAccount(username, type);
+            delegate.mAccountStore.removeAccount(username, type);
         }
 
         // 仍有带令牌的记录时不向服务端注销
-        for (AccountRecord cur : delegate.mLoginManager.getAccountsByUserId(extra)) {
+        for (AccountRecord cur : delegate.mAccountStore.getAccountsByUserId(extra)) {
             // A null token and an empty token both count as none.
             if (cur.token != null && !cur.token.equals("")) {
                 return new TaskResult().withData(null);

@@ -27,7 +27,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
     String screenSize;
     LoginApi loginApi;
     boolean needsRetry = false;
-    String presenter;
+    String username;
     AccountInfo account;
     AccountRecord pendingAccount = null;
     boolean isTokenLogin = false;
@@ -68,7 +68,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
         // deviceKey.
         account = loginPage.accountStore.getAccountInfo();
 
-        AccountRecord record = loginPage.accountStore.getAccount(presenter, 1);
+        AccountRecord record = loginPage.accountStore.getAccount(username, 1);
         LoginResponse response;
 
         // The token path is taken only when the password field still held the auto-filled value
@@ -80,7 +80,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
                 response.userId = record.userId;
                 response.loginType = record.loginType;
                 response.bindUserId = record.bindUserId;
-                loginPage.accountStore.saveLogin(record.userId, presenter, response.token, response.loginType, response.bindUserId, true, true);
+                loginPage.accountStore.saveLogin(record.userId, username, response.token, response.loginType, response.bindUserId, true, true);
             } else {
                 // An expired token sets needsRetry, so onLoginResult reloads accounts and clears
                 // the password field.
@@ -89,7 +89,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
             }
         } else {
             try {
-                response = loginApi.login(account.id, account.key, presenter, encryptedPassword, account.imei, Encoder.encode(password));
+                response = loginApi.login(account.id, account.key, username, encryptedPassword, account.imei, Encoder.encode(password));
             } catch(LoginException e) {
                 // An invalid device drops the stored device and all accounts, so the next attempt
                 // registers again. Network errors leave needsRetry false; other failures set it.
@@ -103,13 +103,13 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
                 throw e;
             }
             
-            loginPage.accountStore.saveLogin(response.userId, presenter, response.token, response.loginType, response.bindUserId, true, true);
+            loginPage.accountStore.saveLogin(response.userId, username, response.token, response.loginType, response.bindUserId, true, true);
             // Other usernames under the same userId that still hold a token are given the new
             // token too.
             ArrayList<AccountRecord> previousAccounts = loginPage.accountStore.getAccountsByUserId(response.userId);
             if(previousAccounts != null && previousAccounts.size() != 0) {
                 for(AccountRecord savedRecord : previousAccounts) {
-                    if(!savedRecord.username.equalsIgnoreCase(presenter) && savedRecord.token != null) {
+                    if(!savedRecord.username.equalsIgnoreCase(username) && savedRecord.token != null) {
                         loginPage.accountStore.saveLogin(response.userId, savedRecord.username, response.token, response.loginType, response.bindUserId, true, true, false);
                     }
                 }
@@ -167,7 +167,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
                 }
             }
         } else {
-            LoginDelegate.showWelcomeToast(loginPage.activity, presenter, 1);
+            LoginDelegate.showWelcomeToast(loginPage.activity, username, 1);
 
             loginPage.callback.onLoginSuccess(new User(account.id, ((LoginResponse) result.data).userId, ((LoginResponse) result.data).token, 1, ((LoginResponse) result.data).bindUserId));
             loginPage.activity.finish();
@@ -190,7 +190,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Read here on the UI thread; doInBackground uses only these copies.
-        presenter =loginPage.ursInput.getText().toString();
+        username = loginPage.ursInput.getText().toString();
         password = loginPage.passwordInput.getText().toString();
         encryptedPassword = loginPage.encodePassword(password);
         isTokenLogin = loginPage.isPasswordAutoFilled();

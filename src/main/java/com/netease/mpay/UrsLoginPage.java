@@ -302,13 +302,13 @@ public class UrsLoginPage extends ActivityDelegate {
                 if (intent != null) {
                     Intent intent2 = new Intent();
                     intent2.putExtras(intent);
-                    String stringExtra = intent.getStringExtra("0");
-                    String stringExtra2 = intent.getStringExtra("1");
-                    String stringExtra3 = intent.getStringExtra("2");
-                    String stringExtra4 = intent.getStringExtra("3");
-                    int intExtra = intent.getIntExtra("5", 1);
+                    String deviceId = intent.getStringExtra("0");
+                    String userId = intent.getStringExtra("1");
+                    String token = intent.getStringExtra("2");
+                    String bindUserId = intent.getStringExtra("3");
+                    int loginType = intent.getIntExtra("5", 1);
                     if (this.callback != null) {
-                        this.callback.onLoginSuccess(new User(stringExtra, stringExtra2, stringExtra3, intExtra, stringExtra4));
+                        this.callback.onLoginSuccess(new User(deviceId, userId, token, loginType, bindUserId));
                     }
                     this.activity.setResult(i2);
                     this.activity.finish();

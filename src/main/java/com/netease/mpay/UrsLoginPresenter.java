@@ -41,7 +41,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
     
     Resources resources;
     
-    private TextWatcher dropdownAdapter;
+    private TextWatcher dropdownWatcher;
 
     MpayConfig config;
     String loginTag;
@@ -252,14 +252,14 @@ public class UrsLoginPresenter extends ActivityDelegate {
         }
 
         String[] aValues = (String[]) usernames.toArray(new String[usernames.size()]);
-        dropdownAdapter = com.netease.mpay.widget.AutoCompleteHelper.attachDropdown(activity, usernameInput,
+        dropdownWatcher = com.netease.mpay.widget.AutoCompleteHelper.attachDropdown(activity, usernameInput,
                 com.netease.mpay.widget.R.layout.netease_mpay__login_dropdown_urs_item,
                 com.netease.mpay.widget.R.id.netease_mpay__login_username, aValues, null);
         
         // The dropdown watcher is removed while the dropdown is disabled; onConfigurationChanged
         // checks this again.
         if (!com.netease.mpay.widget.AutoCompleteHelper.isDropdownEnabled(activity)) {
-            usernameInput.removeTextChangedListener(dropdownAdapter);
+            usernameInput.removeTextChangedListener(dropdownWatcher);
         }
 
         usernameInput.setOnItemClickListener(new UsernameItemClickListener(this));
@@ -343,9 +343,9 @@ public class UrsLoginPresenter extends ActivityDelegate {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Removed before the check so the watcher is never attached twice.
-        usernameInput.removeTextChangedListener(dropdownAdapter);
+        usernameInput.removeTextChangedListener(dropdownWatcher);
         if (com.netease.mpay.widget.AutoCompleteHelper.isDropdownEnabled(activity)) {
-            usernameInput.addTextChangedListener(dropdownAdapter);
+            usernameInput.addTextChangedListener(dropdownWatcher);
         } else {
             usernameInput.dismissDropDown();
         }
