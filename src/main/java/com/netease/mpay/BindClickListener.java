@@ -20,7 +20,7 @@ class BindClickListener extends BaseClickListener {
     @Override
     protected void onViewClick(View v) {
         Bundle extras = new Bundle();
-        extras.putString("0", this.owner.loginName);
+        extras.putString("0", this.owner.gameId);
         extras.putSerializable("1", this.owner.config);
         Intent intent = MpayLoginActivity.getLaunchIntent(this.owner.activity, "bind_login", extras);
         this.owner.activity.startActivityForResult(intent, 2);

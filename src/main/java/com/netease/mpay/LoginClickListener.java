@@ -37,7 +37,7 @@ class LoginClickListener extends BaseClickListener {
             }
         } else if(owner.passwordInput.getText().toString().length() == 0) {
             owner.failReasonView.show(owner.resources.getString(R.string.netease_mpay__login_login_failed_password_empty), 2000);
-            owner.loadAccount(username);
+            owner.revokeToken(username);
             owner.passwordInput.requestFocus();
         } else {
             (new UrsLoginTask(owner)).execute(new Integer[0]);

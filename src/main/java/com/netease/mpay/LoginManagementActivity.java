@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class LoginManagementActivity extends ActivityDelegate {
     private TextView usernameView;
     private Resources resources;
-    String loginName;
+    String gameId;
     MpayConfig config;
     AccountStore accountManager;
     AuthenticationCallback callback;
@@ -80,8 +80,8 @@ public class LoginManagementActivity extends ActivityDelegate {
             this.callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(callbackIndex);
         }
 
-        this.loginName = intent.getStringExtra("1");
-        if(this.callback != null && this.loginName != null) {
+        this.gameId = intent.getStringExtra("1");
+        if(this.callback != null && this.gameId != null) {
             // A missing config falls back to a default MpayConfig.
             this.config = (MpayConfig)intent.getSerializableExtra("2");
             if(this.config == null) {

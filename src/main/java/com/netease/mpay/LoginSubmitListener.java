@@ -23,18 +23,18 @@ class LoginSubmitListener extends BaseClickListener {
         com.netease.mpay.widget.KeyboardHelper.hideKeyboard(loginPage.activity, v.getWindowToken());
 
         // check username if valid
-        String presenter = loginPage.ursInput.getText().toString();
-        if (presenter.equals("")) {
+        String username = loginPage.ursInput.getText().toString();
+        if (username.equals("")) {
             loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_urs_empty), 2000);
             return;
         }
 
-        if (!UrsFormatValidator.isValidUrs(presenter)) {
+        if (!UrsFormatValidator.isValidUrs(username)) {
             // A name shaped like a phone number gets a hint followed by the name with the mail
             // domain appended.
-            if (UrsFormatValidator.isPhoneNumber(presenter)) {
+            if (UrsFormatValidator.isPhoneNumber(username)) {
                 loginPage.failReasonView.show(loginPage.resources
-                        .getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_phone_urs_imcomplete) + "\n" + presenter + "@mail.example", 2000);
+                        .getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_phone_urs_imcomplete) + "\n" + username + "@mail.example", 2000);
             } else {
                 loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_urs_format_error), 2000);
             }
@@ -45,9 +45,9 @@ class LoginSubmitListener extends BaseClickListener {
         if (loginPage.passwordInput.getText().toString().length() == 0) {
             // empty password
             loginPage.failReasonView.show(loginPage.resources.getString(com.netease.mpay.widget.R.string.netease_mpay__login_login_failed_password_empty), 2000);
-            // An empty password still loads the stored account for this username and moves focus
+            // An empty password still revokes the kept token of this username and moves focus
             // to the password field.
-            loginPage.loginWithAccount(presenter);
+            loginPage.revokeToken(username);
             loginPage.passwordInput.requestFocus();
         } else {
             new UrsDirectLoginTask(loginPage).execute();

@@ -17,7 +17,7 @@ class LogoutClickListener extends BaseClickListener {
         // clearing its token, then reopens authentication.
         this.owner.accountManager.removeAccount(this.owner.currentAccount.username, this.owner.currentAccount.loginType);
         this.owner.callback.onLogout(this.owner.currentAccount.userId);
-        MpayApi.startAuthenticationActivty(this.owner.activity, this.owner.loginName, this.owner.config, this.owner.callback, 1);
+        MpayApi.startAuthenticationActivty(this.owner.activity, this.owner.gameId, this.owner.config, this.owner.callback, 1);
         this.owner.scheduleFinish();
     }
 }

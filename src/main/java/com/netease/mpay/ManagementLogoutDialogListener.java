@@ -30,7 +30,7 @@ class ManagementLogoutDialogListener implements DialogInterface.OnClickListener 
             this.owner.callback.onLogout(this.owner.currentAccount.userId);
         }
 
-        MpayApi.startAuthenticationActivty(this.owner.activity, this.owner.loginName, this.owner.config, this.owner.callback, 1);
+        MpayApi.startAuthenticationActivty(this.owner.activity, this.owner.gameId, this.owner.config, this.owner.callback, 1);
         this.owner.scheduleFinish();
     }
 }

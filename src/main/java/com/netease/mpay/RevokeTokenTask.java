@@ -17,17 +17,17 @@ public class RevokeTokenTask extends AsyncTask<Void, Void, TaskResult> {
     String userId;
     boolean updateByUserId;
 
-    public RevokeTokenTask(UrsLoginPage ursLoginPage, AccountRecord accountRecord, AccountInfo accountInfo, boolean z) {
+    public RevokeTokenTask(UrsLoginPage ursLoginPage, AccountRecord accountRecord, AccountInfo accountInfo, boolean updateByUserId) {
         this.page = ursLoginPage;
         this.accountInfo = accountInfo;
         this.token = accountRecord.token;
         this.username = accountRecord.username;
         this.userId = accountRecord.userId;
-        this.updateByUserId = z;
-        this.loginApi = new LoginApi(ursLoginPage.activity, ursLoginPage.accountName);
+        this.updateByUserId = updateByUserId;
+        this.loginApi = new LoginApi(ursLoginPage.activity, ursLoginPage.gameId);
     }
 
-    protected TaskResult doLogin(Void... voidArr) {
+    protected TaskResult revokeToken(Void... params) {
         // updateByUserId removes the token from every record of the user id; otherwise from the
         // record of the username with type 1.
         if (this.updateByUserId) {
@@ -51,13 +51,13 @@ public class RevokeTokenTask extends AsyncTask<Void, Void, TaskResult> {
                 this.loginApi.revokeToken(this.accountInfo.id, this.accountInfo.key, this.token, this.userId);
             }
             return new TaskResult().withData(null);
-        } catch (LoginException e2) {
-            return new TaskResult().withError(e2.getErrorMessage());
+        } catch (LoginException e) {
+            return new TaskResult().withError(e.getErrorMessage());
         }
     }
 
     @Override // android.os.AsyncTask
-    protected TaskResult doInBackground(Void[] voidArr) {
-        return doLogin(voidArr);
+    protected TaskResult doInBackground(Void[] params) {
+        return revokeToken(params);
     }
 }

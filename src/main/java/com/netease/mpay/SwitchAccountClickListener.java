@@ -13,7 +13,7 @@ class SwitchAccountClickListener extends BaseClickListener {
 
     @Override
     protected void onViewClick(View v) {
-        MpayApi.startAuthenticationActivty(this.host.activity, this.host.loginName, this.host.config, this.host.callback, 1);
+        MpayApi.startAuthenticationActivty(this.host.activity, this.host.gameId, this.host.config, this.host.callback, 1);
         host.scheduleFinish();
     }
 }

@@ -16,6 +16,6 @@ class UrsClearClickListener implements View.OnClickListener {
         this.page.ursInput.setText("");
         this.page.passwordInput.setText("");
         this.page.ursClearButton.setVisibility(8);
-        this.page.showDropdownDelayed();
+        this.page.holdBackDropdown();
     }
 }

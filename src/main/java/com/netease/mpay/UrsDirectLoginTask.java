@@ -205,7 +205,7 @@ class UrsDirectLoginTask extends AsyncTask<Integer, Void, TaskResult> {
             screenSize = "" + displayMetrics.heightPixels + "x" + displayMetrics.widthPixels;
         }
         
-        loginApi = new LoginApi(loginPage.activity, loginPage.accountName);
+        loginApi = new LoginApi(loginPage.activity, loginPage.gameId);
         
         PackageManager manager = loginPage.activity.getPackageManager();
         PackageInfo info = null;

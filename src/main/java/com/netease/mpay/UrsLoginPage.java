@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ public class UrsLoginPage extends ActivityDelegate {
     EditText passwordInput;
     ImageView ursClearButton;
     ImageView passwordClearButton;
-    String accountName;
+    String gameId;
     AuthenticationCallback callback;
     FailReasonView failReasonView;
     ListView dropdownList;
@@ -58,76 +59,76 @@ public class UrsLoginPage extends ActivityDelegate {
     }
 
     /**
-     * Starts a DropdownPollTask timed from now that runs for j milliseconds.
+     * Starts a DropdownPollTask timed from now that runs for durationMillis milliseconds.
      */
-    private void scheduleDropdownPoll(long j) {
-        new DropdownPollTask(this, SystemClock.elapsedRealtime(), j);
+    private void scheduleDropdownPoll(long durationMillis) {
+        new DropdownPollTask(this, SystemClock.elapsedRealtime(), durationMillis);
     }
 
     /**
-     * The clear button shows only while the field has focus and is not empty; 8 is GONE and 0 is
-     * VISIBLE.
+     * The clear button shows only while the field has focus and is not empty.
      */
     void updateClearButton(EditText editText, ImageView imageView) {
         if (editText.getText().toString().equals("") || !editText.isFocused()) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * A null str empties the field. Identical text is not set again, so the account-name watchers
-     * do not fire for nothing. z forces a password reset, which also happens whenever the password
-     * is empty; z2 holds back the dropdown afterwards.
+     * A null username empties the field. Identical text is not set again, so the account-name
+     * watchers do not fire for nothing. resetPassword forces a password reset, which also happens
+     * whenever the password is empty; holdBackDropdown holds back the dropdown afterwards.
      */
-    void fillAccount(String str, boolean z, boolean z2) {
-        if (str == null) {
+    void fillAccount(String username, boolean resetPassword, boolean holdBackDropdown) {
+        if (username == null) {
             this.ursInput.setText("");
-        } else if (!this.ursInput.getText().toString().equals(str)) {
-            this.ursInput.setText(str);
+        } else if (!this.ursInput.getText().toString().equals(username)) {
+            this.ursInput.setText(username);
         }
-        if (z || this.passwordInput.getText().toString().equals("")) {
+        if (resetPassword || this.passwordInput.getText().toString().equals("")) {
             this.passwordInput.setText("");
             autoFillPassword();
         }
         updateUrsClearButton();
-        if (z2) {
-            showDropdownDelayed();
+        if (holdBackDropdown) {
+            holdBackDropdown();
         }
     }
 
     /**
-     * Logs in with the stored type-1 record for str; nothing happens when no such record exists.
+     * Revokes the kept token of the stored type-1 record for username; nothing happens when no such
+     * record exists.
      */
-    void loginWithAccount(String str) {
-        AccountRecord a2 = this.accountStore.getAccount(str, 1);
-        if (a2 != null) {
-            new RevokeTokenTask(this, a2, this.accountStore.getAccountInfo(), true).execute(new Void[0]);
+    void revokeToken(String username) {
+        AccountRecord account = this.accountStore.getAccount(username, 1);
+        if (account != null) {
+            new RevokeTokenTask(this, account, this.accountStore.getAccountInfo(), true).execute(new Void[0]);
         }
     }
 
     /**
-     * Hex of Encoder.hash over the GBK bytes of str; changing the charset changes the result
+     * Hex of Encoder.hash over the GBK bytes of password; changing the charset changes the result
      * for any non-ASCII password.
      */
-    String encodePassword(String str) {
+    String encodePassword(String password) {
         try {
-            str = Encoder.toHex(Encoder.hash(str.getBytes("GBK")));
+            password = Encoder.toHex(Encoder.hash(password.getBytes("GBK")));
         } catch (UnsupportedEncodingException unused) {
             ErrorLogger.logMessage("unsupported encoding");
         }
-        return str;
+        return password;
     }
 
     /**
      * Case-insensitive username match: the first match wins, and null means no match.
      */
-    private AccountRecord findAccount(String str) {
+    private AccountRecord findAccount(String username) {
         Iterator it = this.accounts.iterator();
         while (it.hasNext()) {
             AccountRecord accountRecord = (AccountRecord) it.next();
-            if (accountRecord.username.equalsIgnoreCase(str)) {
+            if (accountRecord.username.equalsIgnoreCase(username)) {
                 return accountRecord;
             }
         }
@@ -135,14 +136,14 @@ public class UrsLoginPage extends ActivityDelegate {
     }
 
     /**
-     * Opens the login page for url str; its result returns to onActivityResult under request code
+     * Opens the login page for url; its result returns to onActivityResult under request code
      * 1.
      */
-    final void openLoginPage(String str) {
+    final void openLoginPage(String url) {
         Intent launchIntent = MpayLoginActionBarActivity.getLaunchIntent(this.activity, "3", null);
         Bundle bundle = new Bundle();
-        bundle.putString("0", this.accountName);
-        bundle.putString("1", str);
+        bundle.putString("0", this.gameId);
+        bundle.putString("1", url);
         bundle.putSerializable("2", this.config);
         bundle.putBoolean("3", true);
         launchIntent.putExtras(bundle);
@@ -174,14 +175,14 @@ public class UrsLoginPage extends ActivityDelegate {
             // Orientation is forced only when a config was passed in.
             this.activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(this.config.mScreenOrientation));
         }
-        this.accountName = intent.getStringExtra("0");
-        long longExtra = intent.getLongExtra("1", -1);
-        if (longExtra == -1) {
+        this.gameId = intent.getStringExtra("0");
+        long callbackId = intent.getLongExtra("1", -1);
+        if (callbackId == -1) {
             this.callback = null;
         } else {
-            this.callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(longExtra);
+            this.callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(callbackId);
         }
-        if (this.callback == null || this.accountName == null) {
+        if (this.callback == null || this.gameId == null) {
             this.activity.setResult(0);
             this.activity.finish();
             return;
@@ -198,15 +199,15 @@ public class UrsLoginPage extends ActivityDelegate {
             this.ursRegisterLayout.setOnClickListener(new UrsRegisterClick(this));
             this.phoneRegisterLayout.setOnClickListener(new PhoneRegisterClick(this));
             this.forgetPasswordLayout.setOnClickListener(new ForgetPasswordClick(this));
-            // 4 is INVISIBLE, so the back button keeps its space in the layout.
-            this.backButton.setVisibility(4);
+            // INVISIBLE, so the back button keeps its space in the layout.
+            this.backButton.setVisibility(View.INVISIBLE);
             updateClearButton(this.passwordInput, this.passwordClearButton);
             this.activity.findViewById(R.id.netease_mpay__login_cancel_login).setOnClickListener(new CancelLoginClick(this));
-            AccountRecord e2 = this.accountStore.getCurrentAccount();
+            AccountRecord currentAccount = this.accountStore.getCurrentAccount();
             // A signed-in current account is logged out here; the list is reloaded after that, so
             // later lookups in findAccount see the changed records.
-            if (e2 != null && e2.loggedIn) {
-                this.accountStore.logoutAccount(e2.username, e2.loginType);
+            if (currentAccount != null && currentAccount.loggedIn) {
+                this.accountStore.logoutAccount(currentAccount.username, currentAccount.loginType);
                 this.accounts = this.accountStore.getAccounts(1);
             }
         }
@@ -254,9 +255,9 @@ public class UrsLoginPage extends ActivityDelegate {
     final void autoFillPassword() {
         this.placeholderPassword = null;
         if (this.passwordInput.getText().toString().equals("")) {
-            String obj = this.ursInput.getText().toString();
-            AccountRecord findAccount = findAccount(obj);
-            if (!(findAccount == null || findAccount.token == null || obj.equals(""))) {
+            String username = this.ursInput.getText().toString();
+            AccountRecord findAccount = findAccount(username);
+            if (!(findAccount == null || findAccount.token == null || username.equals(""))) {
                 this.placeholderPassword = Encoder.toHex(Encoder.randomBytes(5));
                 this.passwordInput.setText(this.placeholderPassword);
                 // Cleared after setText because PasswordWatcher only ever sets this flag to true,
@@ -269,16 +270,16 @@ public class UrsLoginPage extends ActivityDelegate {
     /**
      * Holds back the account dropdown for 700 ms.
      */
-    final void showDropdownDelayed() {
+    final void holdBackDropdown() {
         scheduleDropdownPoll(700);
     }
 
     final void updateUrsClearButton() {
-        String obj = this.ursInput.getText().toString();
-        if (!this.ursInput.isFocused() || obj == null || obj.equals("")) {
-            this.ursClearButton.setVisibility(8);
+        String username = this.ursInput.getText().toString();
+        if (!this.ursInput.isFocused() || username == null || username.equals("")) {
+            this.ursClearButton.setVisibility(View.GONE);
         } else {
-            this.ursClearButton.setVisibility(0);
+            this.ursClearButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -287,21 +288,19 @@ public class UrsLoginPage extends ActivityDelegate {
      * was set.
      */
     final boolean isPasswordAutoFilled() {
-        String obj = this.passwordInput.getText().toString();
-        return this.placeholderPassword != null && this.placeholderPassword.equals(obj) && !this.passwordEdited;
+        String password = this.passwordInput.getText().toString();
+        return this.placeholderPassword != null && this.placeholderPassword.equals(password) && !this.passwordEdited;
     }
 
     @Override // com.netease.mpay.ActivityDelegate
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 1 is the login page. Result 0 with data reports a User built from extras "0" to
         // "3", with "5" defaulting to 1. Result 0 without data is ignored, and result 1 ends the
         // dialog.
-        if (i == 1) {
-            if (i2 == 0) {
+        if (requestCode == 1) {
+            if (resultCode == 0) {
                 if (intent != null) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtras(intent);
                     String deviceId = intent.getStringExtra("0");
                     String userId = intent.getStringExtra("1");
                     String token = intent.getStringExtra("2");
@@ -310,12 +309,12 @@ public class UrsLoginPage extends ActivityDelegate {
                     if (this.callback != null) {
                         this.callback.onLoginSuccess(new User(deviceId, userId, token, loginType, bindUserId));
                     }
-                    this.activity.setResult(i2);
+                    this.activity.setResult(resultCode);
                     this.activity.finish();
                 }
-            } else if (i2 == 1) {
+            } else if (resultCode == 1) {
                 this.callback.onDialogFinish();
-                this.activity.setResult(i2);
+                this.activity.setResult(resultCode);
                 this.activity.finish();
             }
         }

@@ -44,7 +44,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
     private TextWatcher dropdownWatcher;
 
     MpayConfig config;
-    String loginTag;
+    String gameId;
     private String presetUsername;
 
     boolean passwordEdited = false;
@@ -102,12 +102,12 @@ public class UrsLoginPresenter extends ActivityDelegate {
     }
 
     /**
-     * Unknown usernames do nothing. A stored one runs AccountSaveTask with rememberOnly true.
+     * Unknown usernames do nothing. A stored one runs UrsLoginRevokeTokenTask with updateByUserId true.
      */
-    void loadAccount(String username) {
+    void revokeToken(String username) {
         AccountRecord account = accountStore.getAccount(username, 1);
         if(account != null) {
-            new AccountSaveTask(this, account, accountStore.getAccountInfo(), true).execute();
+            new UrsLoginRevokeTokenTask(this, account, accountStore.getAccountInfo(), true).execute();
         }
     }
 
@@ -144,7 +144,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
     final void launchLoginSubPage(String url) {
         Intent launchIntent = MpayLoginActionBarActivity.getLaunchIntent(activity, "3", null);
         Bundle bundle = new Bundle();
-        bundle.putString("0", loginTag);
+        bundle.putString("0", gameId);
         bundle.putString("1", url);
         bundle.putSerializable("2", config);
         bundle.putBoolean("3", true);
@@ -184,7 +184,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
         
         usernameList = (ListView) activity.findViewById(com.netease.mpay.widget.R.id.netease_mpay__login_urs_list);
         
-        // Extras read here: "3" the config, "0" loginTag, "1" an optional failure message, "2" a
+        // Extras read here: "3" the config, "0" gameId, "1" an optional failure message, "2" a
         // preset username.
         Intent intent = activity.getIntent();
 
@@ -193,7 +193,7 @@ public class UrsLoginPresenter extends ActivityDelegate {
         if(config != null) {
         	activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(config.mScreenOrientation));
         }
-        loginTag = intent.getStringExtra("0");
+        gameId = intent.getStringExtra("0");
         String failReason = intent.getStringExtra("1");
         if(failReason != null) {
             failReasonView.show(failReason, 2000);

@@ -123,7 +123,7 @@ class UrsLoginTask extends AsyncTask {
             }
 
             // Set only when a verify code was used and this username already had a token.
-            // onLoginResult then starts an AccountSaveTask for that earlier record.
+            // onLoginResult then starts an UrsLoginRevokeTokenTask for that earlier record.
             if(this.verifyCode != null && loginResponse3 != null && loginResponse3.token != null) {
                 this.pendingAccount = loginResponse3;
             }
@@ -145,7 +145,7 @@ class UrsLoginTask extends AsyncTask {
         this.progressDialog.dismissAllowingStateLoss();
         // Runs even when the host has finished, unlike the UI updates below.
         if(this.pendingAccount != null) {
-            (new AccountSaveTask(this.host, this.pendingAccount, this.currentAccount, false)).execute(new Void[0]);
+            (new UrsLoginRevokeTokenTask(this.host, this.pendingAccount, this.currentAccount, false)).execute(new Void[0]);
         }
 
         if(!this.host.isFinished()) {
@@ -156,7 +156,7 @@ class UrsLoginTask extends AsyncTask {
                     this.host.passwordInput.setText("");
                     AccountRecord accountRecord = this.host.accountStore.getAccount(this.host.usernameInput.getText().toString(), 1);
                     if(accountRecord != null) {
-                        (new AccountSaveTask(this.host, accountRecord, this.host.accountStore.getAccountInfo(), true)).execute(new Void[0]);
+                        (new UrsLoginRevokeTokenTask(this.host, accountRecord, this.host.accountStore.getAccountInfo(), true)).execute(new Void[0]);
                     }
                 }
             } else {
@@ -207,7 +207,7 @@ class UrsLoginTask extends AsyncTask {
             this.screenSize = packageInfo.heightPixels + "x" + packageInfo.widthPixels;
         }
 
-        this.loginService = new LoginApi(this.host.activity, this.host.loginTag);
+        this.loginService = new LoginApi(this.host.activity, this.host.gameId);
         PackageManager packageManager = this.host.activity.getPackageManager();
 
         try {

@@ -8,36 +8,36 @@ import java.util.ArrayList;
  * Removes a stored token, and revokes it on the server only when no record with the same userId
  * still holds one.
  */
-public class AccountSaveTask extends AsyncTask<Void, Void, TaskResult> {
+public class UrsLoginRevokeTokenTask extends AsyncTask<Void, Void, TaskResult> {
 
     final UrsLoginPresenter presenter;
 
     AccountInfo account;
     String token;
     String username;
-    String deviceId;
-    boolean rememberOnly;
+    String userId;
+    boolean updateByUserId;
     LoginApi loginApi;
 
-    public AccountSaveTask(UrsLoginPresenter presenter, AccountRecord accountRecord, AccountInfo account, boolean rememberOnly) {
+    public UrsLoginRevokeTokenTask(UrsLoginPresenter presenter, AccountRecord accountRecord, AccountInfo account, boolean updateByUserId) {
         this.presenter = presenter;
         this.account = account;
         this.token = accountRecord.token;
         this.username = accountRecord.username;
-        this.deviceId = accountRecord.userId;
-        this.rememberOnly = rememberOnly;
-        loginApi = new LoginApi(presenter.activity, presenter.loginTag);
+        this.userId = accountRecord.userId;
+        this.updateByUserId = updateByUserId;
+        loginApi = new LoginApi(presenter.activity, presenter.gameId);
     }
 
-    protected TaskResult saveAccount(Void... params) {
-        // rememberOnly removes by userId; otherwise by username.
-        if (rememberOnly) {
-            presenter.accountStore.removeTokenByUserId(deviceId, this.token);
+    protected TaskResult revokeToken(Void... params) {
+        // updateByUserId removes by userId; otherwise by username.
+        if (updateByUserId) {
+            presenter.accountStore.removeTokenByUserId(userId, this.token);
         } else {
             presenter.accountStore.removeToken(username, 1, this.token);
         }
         boolean allHaveNoToken = true;
-        ArrayList<AccountRecord> previousAccounts = presenter.accountStore.getAccountsByUserId(deviceId);
+        ArrayList<AccountRecord> previousAccounts = presenter.accountStore.getAccountsByUserId(userId);
         for(AccountRecord savedRecord : previousAccounts) {
             // An empty string counts as no token.
             if(savedRecord.token != null && !savedRecord.token.equals("")) {
@@ -49,7 +49,7 @@ public class AccountSaveTask extends AsyncTask<Void, Void, TaskResult> {
             try {
                 // A null token skips revoke and still succeeds.
                 if(token != null) {
-                    loginApi.revokeToken(account.id, account.key, token, deviceId);
+                    loginApi.revokeToken(account.id, account.key, token, userId);
                 }
                 return new TaskResult().withData(null);
             } catch(LoginException e) {
@@ -64,6 +64,6 @@ public class AccountSaveTask extends AsyncTask<Void, Void, TaskResult> {
 
     @Override
     protected TaskResult doInBackground(Void... params) {
-        return saveAccount(params);
+        return revokeToken(params);
     }
 }
