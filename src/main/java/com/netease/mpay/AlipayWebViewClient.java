@@ -42,7 +42,7 @@ class AlipayWebViewClient extends WebViewClient {
         return true;
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
         if (!this.host.activity.isFinishing()) {
@@ -68,7 +68,7 @@ class AlipayWebViewClient extends WebViewClient {
         }
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         ErrorLogger.logMessage("onPageStarted urlStr : " + str);
         super.onPageStarted(webView, str, bitmap);
@@ -79,14 +79,14 @@ class AlipayWebViewClient extends WebViewClient {
         }
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedError(WebView webView, int i, String str, String str2) {
         super.onReceivedError(webView, i, str, str2);
         if (this.host.activity.isFinishing()) {
         }
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
         // While the activity is finishing, every url is left to the WebView.
         if (this.host.activity.isFinishing()) {

@@ -9,7 +9,7 @@ class CancelLoginClick implements View.OnClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Cancel ends the dialog through the callback and finishes with result 0.
         this.page.callback.onDialogFinish();

@@ -12,28 +12,28 @@ class DropdownPollTask extends RepeatingTask {
     private boolean mPopupWasShowing = false;
     private boolean mDropdownDismissed = false;
 
-    DropdownPollTask(UrsLoginPage ursLoginPage, long j, long j2) {
+    DropdownPollTask(UrsLoginPage ursLoginPage, long startTime, long duration) {
         this.page = ursLoginPage;
-        this.startTime = j;
-        this.duration = j2;
+        this.startTime = startTime;
+        this.duration = duration;
     }
 
     /**
      * Polls at interval 1 for the first 25 ms, then 3 until 100 ms, then 6; 50 ms after start, for
      * example, the interval is 3.
      */
-    @Override // com.netease.mpay.widget.RepeatingTask
+    @Override
     protected long getInterval() {
         return SystemClock.elapsedRealtime() - this.startTime < 25 ? 1 : SystemClock.elapsedRealtime() - this.startTime < 100 ? 3 : 6;
     }
 
-    @Override // com.netease.mpay.widget.RepeatingTask
+    @Override
     protected boolean isDone() {
         // Ends after duration ms, or once a popup that was seen showing has closed.
         return SystemClock.elapsedRealtime() - this.startTime > this.duration || this.mDropdownDismissed;
     }
 
-    @Override // com.netease.mpay.widget.RepeatingTask
+    @Override
     protected void onTick() {
         if (this.page.ursInput.isPopupShowing()) {
             this.mPopupWasShowing = true;

@@ -13,7 +13,7 @@ class ForgetPasswordClick implements View.OnClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         Intent launchIntent = MpayLoginActionBarActivity.getLaunchIntent(this.page.activity, "0", null);
         Bundle bundle = new Bundle();

@@ -9,7 +9,7 @@ class PasswordClearListener implements View.OnClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // PasswordWatcher then marks the password edited and hides the button.
         this.page.passwordInput.setText("");

@@ -12,8 +12,8 @@ class PasswordFocusListener implements View.OnFocusChangeListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
         this.page.updateClearButton(this.page.passwordInput, this.page.passwordClearButton);
     }
 }

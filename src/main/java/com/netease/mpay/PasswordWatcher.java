@@ -13,7 +13,7 @@ class PasswordWatcher implements TextWatcher {
         this.page = ursLoginPage;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable editable) {
         this.page.updateClearButton(this.page.passwordInput, this.page.passwordClearButton);
         // The first change that leaves text other than the placeholder sets the flag; only
@@ -23,11 +23,11 @@ class PasswordWatcher implements TextWatcher {
         }
     }
 
-    @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 }

@@ -19,7 +19,7 @@ class PhoneRegisterClick extends BaseClickListener {
      * Urls on the login server's host (Constants.serverBaseUrl) open in the login page (request 1).
      * Any other host opens in the generic web page under the phone registration title (request 2).
      */
-    @Override // com.netease.mpay.widget.BaseClickListener
+    @Override
     protected void onViewClick(View view) {
         String str = this.page.accountStore.getLoginConfig().phoneRegisterUrl;
         try {

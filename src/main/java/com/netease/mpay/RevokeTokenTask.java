@@ -56,7 +56,7 @@ public class RevokeTokenTask extends AsyncTask<Void, Void, TaskResult> {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected TaskResult doInBackground(Void[] params) {
         return revokeToken(params);
     }

@@ -9,13 +9,13 @@ class UrsClearClickListener implements View.OnClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // The password is cleared too because it belonged to the removed name; the dropdown is
         // then held back for 700 ms.
         this.page.ursInput.setText("");
         this.page.passwordInput.setText("");
-        this.page.ursClearButton.setVisibility(8);
+        this.page.ursClearButton.setVisibility(View.GONE);
         this.page.holdBackDropdown();
     }
 }

@@ -9,7 +9,7 @@ class UrsClickListener implements View.OnClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Shows the cursor that prefill hid, once the user taps the field.
         this.page.ursInput.setCursorVisible(true);

@@ -9,8 +9,8 @@ class UrsFocusListener implements View.OnFocusChangeListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
         // The clear button depends on focus, so it is recomputed on every focus change.
         this.page.updateUrsClearButton();
     }

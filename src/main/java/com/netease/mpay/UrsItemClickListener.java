@@ -10,12 +10,12 @@ class UrsItemClickListener implements AdapterView.OnItemClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Reads the field after the chosen name is written into it, hides the list, refills the
         // password and holds back the dropdown.
-        String obj = this.page.ursInput.getText().toString();
-        this.page.dropdownList.setVisibility(8);
-        this.page.fillAccount(obj, false, true);
+        String username = this.page.ursInput.getText().toString();
+        this.page.dropdownList.setVisibility(View.GONE);
+        this.page.fillAccount(username, false, true);
     }
 }

@@ -292,7 +292,7 @@ public class UrsLoginPage extends ActivityDelegate {
         return this.placeholderPassword != null && this.placeholderPassword.equals(password) && !this.passwordEdited;
     }
 
-    @Override // com.netease.mpay.ActivityDelegate
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request 1 is the login page. Result 0 with data reports a User built from extras "0" to
@@ -320,7 +320,7 @@ public class UrsLoginPage extends ActivityDelegate {
         }
     }
 
-    @Override // com.netease.mpay.ActivityDelegate
+    @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // The watcher is removed first so it is never attached twice, then re-added only if the
@@ -333,14 +333,14 @@ public class UrsLoginPage extends ActivityDelegate {
         }
     }
 
-    @Override // com.netease.mpay.ActivityDelegate
+    @Override
     public void onPreCreate(Bundle bundle) {
         // The theme is set here and again in onCreate before setContentView, because a theme
         // applies only to views inflated after it is set.
         this.activity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
     }
 
-    @Override // com.netease.mpay.ActivityDelegate
+    @Override
     public void onCreate(Bundle bundle) {
         this.activity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
         super.onCreate(bundle);
@@ -349,7 +349,7 @@ public class UrsLoginPage extends ActivityDelegate {
         setupListeners();
     }
 
-    @Override // com.netease.mpay.ActivityDelegate
+    @Override
     public boolean onBackPressed() {
         // Back ends the dialog through the callback and leaves result 2 before the default
         // handling.

@@ -14,7 +14,7 @@ class UrsRegisterClick extends BaseClickListener {
         this.page = ursLoginPage;
     }
 
-    @Override // com.netease.mpay.widget.BaseClickListener
+    @Override
     protected void onViewClick(View view) {
         this.page.openLoginPage(this.page.accountStore.getLoginConfig().ursRegisterUrl);
     }

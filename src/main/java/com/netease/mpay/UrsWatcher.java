@@ -2,6 +2,7 @@ package com.netease.mpay;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class UrsWatcher implements TextWatcher {
     final UrsLoginPage page;
@@ -10,9 +11,9 @@ class UrsWatcher implements TextWatcher {
         this.page = ursLoginPage;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable editable) {
-        this.page.dropdownList.setVisibility(8);
+        this.page.dropdownList.setVisibility(View.GONE);
         this.page.updateUrsClearButton();
         // The password is refreshed only when it is empty or still the untouched placeholder, so
         // typed passwords survive a name change. A new placeholder appears when the name matches a
@@ -23,11 +24,11 @@ class UrsWatcher implements TextWatcher {
         }
     }
 
-    @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 }
