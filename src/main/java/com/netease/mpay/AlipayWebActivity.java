@@ -64,12 +64,12 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
     private String amountText;
     private int minCount;
     private int minAmount;
-    String limitKey;
+    String payPageUrl;
 
     PayOrderInfo payInfo;
     String orderId;
     String token;
-    String extraInfo;
+    String gameId;
 
     LoginApi payHelper;
 
@@ -132,7 +132,7 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
             errorHandler.finishWithResultCode(2);
             return;
         }
-        extraInfo = intent.getStringExtra("6");
+        gameId = intent.getStringExtra("6");
 
         payInfo = (PayOrderInfo) intent.getSerializableExtra("0");
 
@@ -141,9 +141,9 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
         // Absent limit extras default to 0.
         minCount = intent.getIntExtra("12", 0);
         minAmount = intent.getIntExtra("13", 0);
-        limitKey = intent.getStringExtra("14");
+        payPageUrl = intent.getStringExtra("14");
 
-        payHelper = new LoginApi(activity, extraInfo);
+        payHelper = new LoginApi(activity, gameId);
 
         initTitle();
 
@@ -151,9 +151,9 @@ public class AlipayWebActivity extends ActivityDelegate implements PayTask.OnPay
 
         payLimit = userStore.loadPayLimit();
 
-        // && binds tighter than ||, so this reads (minCount == 0 && minAmount == 0) || limitKey ==
+        // && binds tighter than ||, so this reads (minCount == 0 && minAmount == 0) || payPageUrl ==
         // null; either case skips the limits and uses the client.
-        if (minCount == 0 && minAmount == 0 || limitKey == null) {
+        if (minCount == 0 && minAmount == 0 || payPageUrl == null) {
             new PayAsyncTask(this, activity).execute();
 
         } else {
