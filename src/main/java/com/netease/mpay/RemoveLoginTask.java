@@ -12,13 +12,13 @@ public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
 
     AccountInfo info;
 
-    String credential;
+    String token;
 
     String username;
 
     int type;
 
-    String extra;
+    String userId;
 
     boolean removeAll;
 
@@ -30,10 +30,10 @@ public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
     public RemoveLoginTask(LoginDelegate delegate, AccountRecord loginSpec, AccountInfo userInfo, boolean removeAll) {
         this.delegate = delegate;
         this.info = userInfo;
-        this.credential = loginSpec.token;
+        this.token = loginSpec.token;
         this.username = loginSpec.username;
         this.type = loginSpec.loginType;
-        this.extra = loginSpec.userId;
+        this.userId = loginSpec.userId;
         this.removeAll = removeAll;
         loginApi = new LoginApi(delegate.activity, delegate.mAppId);
     }
@@ -41,23 +41,23 @@ public class RemoveLoginTask extends AsyncTask<Void, Void, TaskResult> {
     protected TaskResult removeInBackground(Void... urls) {
         TaskResult tr;
         if(removeAll) {
-            delegate.mAccountStore.removeAccountsOfUser(extra);
+            delegate.mAccountStore.removeAccountsOfUser(userId);
         } else {
             delegate.mAccountStore.removeAccount(username, type);
         }
 
         // 仍有带令牌的记录时不向服务端注销
-        for (AccountRecord cur : delegate.mAccountStore.getAccountsByUserId(extra)) {
+        for (AccountRecord cur : delegate.mAccountStore.getAccountsByUserId(userId)) {
             // A null token and an empty token both count as none.
             if (cur.token != null && !cur.token.equals("")) {
                 return new TaskResult().withData(null);
             }
         }
         try {
-            // A null credential skips the server call, but the task still returns a success
+            // A null token skips the server call, but the task still returns a success
             // result.
-            if (credential != null) {
-                loginApi.revokeToken(info.id, info.key, credential, extra);
+            if (token != null) {
+                loginApi.revokeToken(info.id, info.key, token, userId);
             }
             tr = new TaskResult().withData(null);
         } catch (LoginException e) {

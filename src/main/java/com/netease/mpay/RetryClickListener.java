@@ -12,7 +12,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new SessionFetchTask(owner.owner, owner.key, owner.extra).execute();
+        new SessionFetchTask(owner.owner, owner.module, owner.query).execute();
     }
 
 }

@@ -7,14 +7,14 @@ import com.netease.mpay.widget.R;
 
 class SessionFetchTask extends AsyncTask<Integer, Integer, TaskResult> {
 
-    String key;
-    String extra;
+    String module;
+    String query;
     final GamecenterWebViewClient owner;
 
-    public SessionFetchTask(GamecenterWebViewClient owner, String key, String extra) {
+    public SessionFetchTask(GamecenterWebViewClient owner, String module, String query) {
         this.owner = owner;
-        this.key = key;
-        this.extra = extra;
+        this.module = module;
+        this.query = query;
     }
 
     private boolean fatal = false;
@@ -30,7 +30,7 @@ class SessionFetchTask extends AsyncTask<Integer, Integer, TaskResult> {
                 fatal = true;
                 taskResult = new TaskResult().withError(owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_no_login_info));
             } else {
-                String pointsData = owner.owner.loginHelper.getSessionUrl(record.userId, info.id, record.token, null == key ?  owner.toModuleName(owner.owner.source) : key, extra);
+                String pointsData = owner.owner.loginHelper.getSessionUrl(record.userId, info.id, record.token, null == module ?  owner.toModuleName(owner.owner.moduleCode) : module, query);
                 taskResult = new TaskResult().withData(pointsData);
             }
         } catch (LoginException e) {

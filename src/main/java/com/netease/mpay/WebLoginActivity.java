@@ -18,13 +18,13 @@ public class WebLoginActivity extends ActivityDelegate {
 
     private MpayConfig config;
     private String title;
-    private String account;
+    private String gameId;
 
     LoginApi loginHelper;
     AlertHelper dialogHelper;
     Resources resources;
     WebView webView;
-    String source;
+    String moduleCode;
     String pendingUrl;
 
     public WebLoginActivity(FragmentActivity activity) {
@@ -57,14 +57,14 @@ public class WebLoginActivity extends ActivityDelegate {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Intent intent = activity.getIntent();
-        account = intent.getStringExtra("2");
-        source = intent.getStringExtra("0");
+        gameId = intent.getStringExtra("2");
+        moduleCode = intent.getStringExtra("0");
         config = (MpayConfig) intent.getSerializableExtra("3");
         if (config != null) {
             activity.setRequestedOrientation(ActivityFlagUtil.toScreenOrientation(config.mScreenOrientation));
         }
 
-        if (account == null || source == null) {
+        if (gameId == null || moduleCode == null) {
             cancelLogin();
             return;
         }
@@ -76,7 +76,7 @@ public class WebLoginActivity extends ActivityDelegate {
         ActivityStyler.apply(activity);
         applyTitle();
 
-        loginHelper = new LoginApi(activity, account);
+        loginHelper = new LoginApi(activity, gameId);
         dialogHelper = new AlertHelper(activity);
         resources = activity.getResources();
 
